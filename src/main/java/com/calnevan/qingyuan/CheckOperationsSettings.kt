@@ -1,0 +1,7 @@
+package com.calnevan.qingyuan
+
+/**
+ * Reads operations from CampusOnline on every call; nothing here caches it.
+ */
+internal suspend fun checkOperationsSettings(): CampusOperations =
+    CampusOnline.operations()

@@ -1,0 +1,98 @@
+package com.calnevan.qingyuan
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Holds each composable lambda once per process, so every getter call returns the same instance
+ * rather than a new lambda.
+ */
+internal object ComposableSingletons {
+
+    internal object AccountScreenKt {
+
+        /**
+         * The RowScope receiver lets this run only inside a row-scoped slot such as button
+         * content. The other button texts below share this constraint.
+         */
+        private var logoutButtonLambda: @Composable RowScope.() -> Unit = {
+            Text("退出登录")
+        }
+
+        /**
+         * Without a receiver, this fits slots that take a plain composable, such as a text field
+         * label.
+         */
+        private var adminAccountLabelLambda: @Composable () -> Unit = {
+            Text("管理员账号")
+        }
+
+        private var adminPasswordLabelLambda: @Composable () -> Unit = {
+            Text("管理员密码")
+        }
+
+        private var loginButtonLambda: @Composable RowScope.() -> Unit = {
+            Text("登录")
+        }
+
+        private var qqEmailLoginButtonLambda: @Composable RowScope.() -> Unit = {
+            Text("用 QQ 邮箱登录")
+        }
+
+        private var qqEmailLabelLambda: @Composable () -> Unit = {
+            Text("QQ 邮箱")
+        }
+
+        private var sixDigitCodeLabelLambda: @Composable () -> Unit = {
+            Text("六位验证码")
+        }
+
+        private var loginRegisterButtonLambda: @Composable RowScope.() -> Unit = {
+            Text("登录 / 注册")
+        }
+
+        private var adminLoginButtonLambda: @Composable RowScope.() -> Unit = {
+            Text("使用管理员账号登录")
+        }
+
+        /**
+         * Getters only hand out the stored instance and never rebuild it.
+         */
+        fun `getLambda$_1355037329$app`(): @Composable () -> Unit = qqEmailLabelLambda
+
+        fun `getLambda$_559708507$app`(): @Composable RowScope.() -> Unit = loginButtonLambda
+
+        fun `getLambda$_982162097$app`(): @Composable () -> Unit = adminAccountLabelLambda
+
+        fun `getLambda$1435233596$app`(): @Composable RowScope.() -> Unit = logoutButtonLambda
+
+        fun `getLambda$1848377797$app`(): @Composable RowScope.() -> Unit = loginRegisterButtonLambda
+
+        fun `getLambda$2012922290$app`(): @Composable RowScope.() -> Unit = qqEmailLoginButtonLambda
+
+        fun `getLambda$403563494$app`(): @Composable () -> Unit = sixDigitCodeLabelLambda
+
+        fun `getLambda$580218950$app`(): @Composable () -> Unit = adminPasswordLabelLambda
+
+        fun `getLambda$670366985$app`(): @Composable RowScope.() -> Unit = adminLoginButtonLambda
+    }
+
+    internal object CampusComponentsKt {
+
+        // Empty composable content
+        private var campusComponentsLambda1: @Composable () -> Unit = {
+        }
+
+        // Empty composable content
+        private var campusComponentsLambda2: @Composable () -> Unit = {
+        }
+
+        /**
+         * Gives callers a non-null slot that draws nothing.
+         */
+        fun `getLambda$_1463234822$app`(): @Composable () -> Unit = campusComponentsLambda1
+
+        fun `getLambda$_247322022$app`(): @Composable () -> Unit = campusComponentsLambda2
+    }
+}

@@ -1,0 +1,15 @@
+package com.calnevan.qingyuan
+
+import androidx.compose.runtime.MutableState
+
+private class DeleteReplyAction(
+    private val reply: Reply,
+    private val replyToDeleteState: MutableState<Long?>
+) : () -> Unit {
+    /**
+     * Only marks the reply as pending deletion; nothing is removed here.
+     */
+    override fun invoke() {
+        replyToDeleteState.value = reply.id
+    }
+}

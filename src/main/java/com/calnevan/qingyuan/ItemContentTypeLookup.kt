@@ -1,0 +1,11 @@
+package com.calnevan.qingyuan
+
+private class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Turns a per-item content type into a per-index lookup; null allowed.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

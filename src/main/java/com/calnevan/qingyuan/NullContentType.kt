@@ -1,0 +1,8 @@
+package com.calnevan.qingyuan
+
+/**
+ * Gives every item a null content type, so all items share one type.
+ */
+private object NullContentType : (Any) -> Nothing? {
+    override fun invoke(item: Any): Nothing? = null
+}

@@ -1,0 +1,6 @@
+package com.calnevan.qingyuan
+
+/**
+ * A null accountId is forwarded unchanged to CampusOnline.post with the post id.
+ */
+suspend fun publishItem(id:Long,accountId:Long?):Post=CampusOnline.post(id,accountId)

@@ -1,0 +1,6 @@
+package com.calnevan.qingyuan
+
+/**
+ * The whole post list is returned from CampusOnline.posts, and a null accountId is forwarded.
+ */
+suspend fun replaceOnlinePostsFeed(accountId:Long?):List<Post> =CampusOnline.posts(accountId)
