@@ -117,3 +117,43 @@ class AccountModel(application: Application) : AndroidViewModel(application) {
         }
     }
 }
+
+data class SignedInAccount(val id: Long, val displayName: String, val email: String)
+
+class AccountHttpError(val status: Int, override val message: String) : Exception(message)
+
+/**
+ * Calls the account service beside the campus API: a GET without a body, else a JSON POST. A 204
+ * gives an empty object; any other non-2xx answer throws AccountHttpError with the service's own
+ * "detail" when it sends one.
+ */
+internal suspend fun accountRequest(path: String, body: JSONObject? = null, token: String? = null): JSONObject =
+    withContext(Dispatchers.IO) {
+        val connection = openHttps(CampusOnline.api + "account/$path/")
+        try {
+            connection.setRequestProperty("Accept", "application/json")
+            if (token != null) connection.setRequestProperty("Authorization", "Bearer $token")
+            if (body != null) {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(body.toString().encodeToByteArray()) }
+            }
+            when (val status = connection.responseCode) {
+                204 -> JSONObject()
+                in 200..299 -> JSONObject(connection.inputStream.bufferedReader().use { it.readText() })
+                else -> {
+                    val failure = connection.errorStream?.bufferedReader()?.use { it.readText() }
+                    val detail = runCatching { JSONObject(failure ?: "").getString("detail") }.getOrNull()
+                    throw AccountHttpError(status, detail ?: "青苑账号服务暂不可用，请稍后重试")
+                }
+            }
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+internal fun accountProfile(user: JSONObject) =
+    SignedInAccount(user.getLong("id"), user.getString("name"), user.optString("email"))
+
+internal fun json(vararg fields: Pair<String, Any?>) = JSONObject().apply { fields.forEach { (name, value) -> put(name, value) } }

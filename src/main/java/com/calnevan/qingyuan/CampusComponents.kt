@@ -31,6 +31,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.vector.PathParser
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.asImageBitmap
@@ -434,7 +436,7 @@ fun CampusPhoto(
 ) {
     val colors = MaterialTheme.colorScheme
     // This name refers to a bundled drawable and is checked before anything is loaded through
-    // loadBitmap.
+    // loadPhotoBitmap.
     if (image == "campus_courtyard") {
         Image(
             painterResource(R.drawable.campus_courtyard),
@@ -446,10 +448,10 @@ fun CampusPhoto(
     }
     val context = LocalContext.current
     // Loading is restarted whenever image or context changes and runs on the IO dispatcher so
-    // decoding stays off the main thread. The value stays null until loadBitmap returns, and a
+    // decoding stays off the main thread. The value stays null until loadPhotoBitmap returns, and a
     // null result keeps the placeholder.
     val bitmap by produceState<Bitmap?>(null, image, context) {
-        value = withContext(Dispatchers.IO) { loadBitmap(image, context) }
+        value = withContext(Dispatchers.IO) { loadPhotoBitmap(image, context) }
     }
     if (bitmap != null) {
         Image(
@@ -497,3 +499,54 @@ fun timeLabel(timestamp: Long): String {
         else -> SimpleDateFormat("M月d日", Locale.SIMPLIFIED_CHINESE).format(Date(timestamp))
     }
 }
+
+/**
+ * Line icons on the 24 x 24 grid that CampusIcon draws, one plain shape each.
+ */
+enum class Glyph(private val data: String) {
+    BACK("M15 5L8 12L15 19"),
+    BAG("M5 8H19L18 20H6ZM9 8V6A3 3 0 0 1 15 6V8"),
+    BELL("M6 17V11A6 6 0 0 1 18 11V17L20 19H4ZM10 21H14"),
+    BOOK("M4 5H11V19H4ZM13 5H20V19H13Z"),
+    BOOKMARK("M6 3H18V21L12 16L6 21Z"),
+    CAMERA("M3 8H8L10 5H14L16 8H21V19H3ZM12 10A3.5 3.5 0 1 0 12 17A3.5 3.5 0 1 0 12 10Z"),
+    CLOSE("M6 6L18 18M18 6L6 18"),
+    COMMENT("M4 5H20V16H10L5 20V16H4Z"),
+    DISLIKE("M7 4H17V14L12 20L9 19L10 14H4V9Z"),
+    DRAFT("M5 19L6 15L16 5L19 8L9 18ZM14 7L17 10"),
+    GROUP("M9 5A3 3 0 1 0 9 11A3 3 0 1 0 9 5ZM3 19A6 6 0 0 1 15 19ZM16 5A3 3 0 0 1 16 11M17 13A5 5 0 0 1 21 19"),
+    HEART("M12 20L4.5 12.5A4.5 4.5 0 0 1 12 7A4.5 4.5 0 0 1 19.5 12.5Z"),
+    LEAF("M5 19C5 9 11 5 19 5C19 13 15 19 5 19ZM5 19L12 12"),
+    MESSAGE("M3 6H21V18H3ZM3 6L12 13L21 6"),
+    NEXT("M9 5L16 12L9 19"),
+    PHOTO("M4 5H20V19H4ZM4 16L9 11L13 15L16 12L20 16"),
+    PLUS("M12 5V19M5 12H19"),
+    POST("M5 4H15L19 8V20H5ZM9 12H15M9 16H15"),
+    REPLY("M10 7L4 12L10 17M4 12H15A5 5 0 0 1 20 17V19"),
+    SCAN("M4 9V4H9M15 4H20V9M20 15V20H15M9 20H4V15M4 12H20"),
+    SEARCH("M10.5 4A6.5 6.5 0 1 0 10.5 17A6.5 6.5 0 1 0 10.5 4ZM15.5 15.5L20 20"),
+    THEME("M12 3A9 9 0 1 0 21 12A7 7 0 0 1 12 3Z"),
+    WALL("M4 5H20V19H4ZM4 10H20M4 15H20M12 5V10M8 10V15M16 10V15M12 15V19");
+
+    val path: Path by lazy { PathParser().parsePathString(data).toPath() }
+}
+
+data class RoomStyle(val icon: Glyph, val background: Color, val foreground: Color)
+
+object Elevation {
+    val low = 1.dp
+}
+
+/**
+ * Puts text on the clipboard under label and confirms with a short 已复制 toast.
+ */
+fun copyCampusText(context: android.content.Context, label: String, text: String) {
+    context.getSystemService(android.content.ClipboardManager::class.java)
+        ?.setPrimaryClip(android.content.ClipData.newPlainText(label, text))
+    android.widget.Toast.makeText(context, "已复制", android.widget.Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * Cuts the string to at most n characters; shorter strings come back unchanged.
+ */
+fun String.limitTo(n: Int): String = if (length <= n) this else take(n)

@@ -264,9 +264,15 @@ fun PostList(
             // throw.
             items(posts, key = { it.id }) { post ->
                 val palette = MaterialTheme.colorScheme
-                // Two separate tap targets: the card passes its own taps to openComments, while
-                // the row below opens the full post through openPost(post.id).
-                CompactPostCard(data.view(post), openComments)
+                // Two tap targets open the full post: the card itself and the row below it.
+                PostCard(
+                    post,
+                    data.replies[post.id].orEmpty().size,
+                    PostOpenAction(openPost, post),
+                    PostCommentsAction(openComments, post),
+                    PostLikeToggle(model, post),
+                    PostSaveToggle(model, post),
+                ) { PostOptions(post, model) }
                 Row(
                     Modifier.fillMaxWidth().clickable { openPost(post.id) }.padding(horizontal = 2.dp, vertical = 7.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -452,10 +458,10 @@ fun DraftScreen(draft: Draft?, model: CampusModel, back: () -> Unit, openEditor:
         if (draft == null) {
             EmptyCampus(
                 title = "还没有草稿",
-                detail = "写到一半的帖子可以先保存，之后再继续。",
+                body = "写到一半的帖子可以先保存，之后再继续。",
                 icon = Glyph.DRAFT,
-                actionTitle = "去写帖子",
-                action = openEditor,
+                action = "去写帖子",
+                onAction = openEditor,
             )
         } else {
             val palette = MaterialTheme.colorScheme

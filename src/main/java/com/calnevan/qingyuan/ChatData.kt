@@ -1,6 +1,12 @@
 package com.calnevan.qingyuan
 
 import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import androidx.core.content.FileProvider
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import org.json.JSONArray
@@ -173,3 +179,55 @@ private fun Cursor.chatMessage() =
         },
         number("created")
     )
+
+data class CampusGroup(val name: String, val members: List<String>)
+
+data class ChatSummary(
+    val id: Long,
+    val title: String,
+    val members: List<String>,
+    val group: Boolean,
+    val latest: ChatMessage?,
+    val alerts: Int,
+    val pinned: Boolean,
+    val muted: Boolean,
+)
+
+data class ChatHistory(val messages: List<ChatMessage>, val hasMore: Boolean)
+
+enum class AttachmentKind(val label: String) {
+    IMAGE("图片"),
+    VIDEO("视频"),
+    FILE("文件"),
+}
+
+data class ChatAttachment(val key: String, val name: String, val mime: String, val bytes: Long) {
+    val kind: AttachmentKind
+        get() = when {
+            mime.startsWith("image/") -> AttachmentKind.IMAGE
+            mime.startsWith("video/") -> AttachmentKind.VIDEO
+            else -> AttachmentKind.FILE
+        }
+}
+
+data class ChatMessage(
+    val id: Long,
+    val author: String,
+    val body: String,
+    val attachments: List<ChatAttachment>,
+    val createdAt: Long,
+) {
+    val own: Boolean
+        get() = author == MY_NICKNAME
+
+    // The inbox line: the text, else the first attachment as "[图片] name".
+    val preview: String
+        get() = body.ifBlank { attachments.firstOrNull()?.let { "[${it.kind.label}] ${it.name}" }.orEmpty() }
+
+    fun formattedTime(): String = SimpleDateFormat("M月d日 HH:mm", Locale.SIMPLIFIED_CHINESE).format(Date(createdAt))
+
+    // The first attachment's file, shared with other apps through the FileProvider.
+    fun fileUri(context: Context): Uri? = attachments.firstOrNull()?.let {
+        FileProvider.getUriForFile(context, "${context.packageName}.files", ChatFiles(context).file(it))
+    }
+}

@@ -268,11 +268,11 @@ private fun ConversationQr(chat: ChatSummary, dismiss: () -> Unit) {
             .build()
             .toString()
     }
-    // Starts as null and restarts when payload changes; renderQrCode runs on Dispatchers.IO so
+    // Starts as null and restarts when payload changes; createConversationQrBitmap runs on Dispatchers.IO so
     // encoding does not block the UI, and the work is cancelled when the dialog leaves
     // composition.
     val bitmap by produceState<Bitmap?>(initialValue = null, payload) {
-        value = withContext(Dispatchers.IO) { renderQrCode(payload) }
+        value = withContext(Dispatchers.IO) { createConversationQrBitmap(payload) }
     }
     AlertDialog(
         onDismissRequest = dismiss,
@@ -376,7 +376,7 @@ fun ChatHistoryScreen(
             // empty, so the empty message shows only after a search has succeeded.
             failed -> EmptyCampus(
                 title = "聊天记录加载失败",
-                glyph = Glyph.SEARCH
+                icon = Glyph.SEARCH
             )
             searched == null -> Box(
                 Modifier.fillMaxWidth().padding(20.dp),
@@ -384,7 +384,7 @@ fun ChatHistoryScreen(
             ) { CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp) }
             matched.isEmpty() -> EmptyCampus(
                 title = "没有匹配的聊天记录",
-                glyph = Glyph.SEARCH
+                icon = Glyph.SEARCH
             )
             else -> LazyColumn(
                 contentPadding = PaddingValues(14.dp, 8.dp)
@@ -399,14 +399,14 @@ fun ChatHistoryScreen(
                         modifier = Modifier.fillMaxWidth().clickable { message.fileUri(context)?.let(model::openFileUri) }
                     ) {
                         Column(Modifier.padding(12.dp)) {
-                            if (message.text.isNotBlank()) {
-                                Text(message.text, color = colors.onSurface, maxLines = 3, overflow = TextOverflow.Ellipsis)
+                            if (message.body.isNotBlank()) {
+                                Text(message.body, color = colors.onSurface, maxLines = 3, overflow = TextOverflow.Ellipsis)
                             }
                             message.attachments.forEach { attachment ->
                                 Spacer(Modifier.height(7.dp))
                                 AttachmentBubble(
                                     attachment = attachment,
-                                    fromMe = message.fromMe,
+                                    fromMe = message.own,
                                     onOpen = { preview = it },
                                     onSaveLongPress = { model.showFeedback("无法播放这个视频") }
                                 )
@@ -415,7 +415,7 @@ fun ChatHistoryScreen(
                             // The footer falls back to the chat title when the sender name is
                             // blank, then adds the formatted time after a middle dot.
                             Text(
-                                "${message.senderName.ifBlank { chat.title }} · ${message.formattedTime()}",
+                                "${message.author.ifBlank { chat.title }} · ${message.formattedTime()}",
                                 color = colors.onSurfaceVariant,
                                 style = MaterialTheme.typography.labelSmall,
                                 maxLines = 1,

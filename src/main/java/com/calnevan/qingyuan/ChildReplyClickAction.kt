@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import androidx.compose.runtime.MutableState
 
-private class ChildReplyClickAction(
+internal class ChildReplyClickAction(
     private val model: CampusModel,
     private val child: Reply,
     private val replyTargetState: MutableState<Long?>,

@@ -1,6 +1,6 @@
 package com.calnevan.qingyuan
 
-private class ChildReplyReactionAction(
+internal class ChildReplyReactionAction(
     private val model: CampusModel,
     private val child: Reply
 ) : (ReplyReaction) -> Unit {

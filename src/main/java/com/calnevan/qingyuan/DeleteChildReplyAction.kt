@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteChildReplyAction(
+internal class DeleteChildReplyAction(
     private val child: Reply,
     private val replyToDeleteState: MutableState<Long?>
 ) : () -> Unit {

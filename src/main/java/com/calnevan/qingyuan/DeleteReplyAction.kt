@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteReplyAction(
+internal class DeleteReplyAction(
     private val reply: Reply,
     private val replyToDeleteState: MutableState<Long?>
 ) : () -> Unit {

@@ -48,7 +48,7 @@ fun InboxScreen(data: CampusData, openCategory: (NoticeType) -> Unit, openChat: 
     val colors = MaterialTheme.colorScheme
     var menu by remember { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().background(colors.surface)) {
-        CenteredBar("消息", trailing = {
+        CenteredBar("消息", end = {
             Surface(
                 onClick = { menu = true },
                 modifier = Modifier.size(48.dp).semantics { contentDescription = "会话菜单" },
@@ -127,7 +127,7 @@ fun NoticeCategoryScreen(type: NoticeType, data: CampusData, model: CampusModel,
     val (glyph, room) = noticeLook(type)
     val style = roomStyle(room)
     Column(Modifier.fillMaxSize().background(colors.surface)) {
-        CenteredBar(type.label, back, trailing = {
+        CenteredBar(type.label, back, end = {
             // Only offered while this category still has unread notices
             if (list.any { !it.read }) {
                 // Marks every notice of this category read, not only the ones on screen.
@@ -138,7 +138,7 @@ fun NoticeCategoryScreen(type: NoticeType, data: CampusData, model: CampusModel,
         })
         HorizontalDivider(color = colors.outlineVariant)
         LazyColumn(contentPadding = PaddingValues(bottom = 14.dp)) {
-            if (list.isEmpty()) item { EmptyCampus("暂时没有${type.label}", symbol = glyph) }
+            if (list.isEmpty()) item { EmptyCampus("暂时没有${type.label}", icon = glyph) }
             // The notice is marked read before it opens, so its unread badge has already cleared
             // on return.
             items(list, key = { it.id }) { n -> NoticeRow(n, glyph, style) { model.markRead(n.id); openNotice(n.id) } }
@@ -226,7 +226,7 @@ fun GroupScreen(back: () -> Unit, creating: Boolean, initialContact: String?, cr
     // not alter the saved selection.
     var selection by rememberSaveable { mutableStateOf(listOfNotNull(initialContact)) }
     Column(Modifier.fillMaxSize().background(colors.surface).imePadding()) {
-        CenteredBar("创建群聊", back, trailing = {
+        CenteredBar("创建群聊", back, end = {
             Button({ create(name, selection) }, enabled = !creating && name.isNotBlank() && selection.size >= 2) {
                 Text("创建")
             }
@@ -256,3 +256,33 @@ fun GroupScreen(back: () -> Unit, creating: Boolean, initialContact: String?, cr
  * won't compile until it is added here.
  */
 private fun noticeLook(type: NoticeType): Pair<Glyph, Room> = when (type) { NoticeType.REPLY -> Glyph.REPLY to Room.CLUB; NoticeType.LIKE -> Glyph.HEART to Room.DAILY; NoticeType.CAMPUS -> Glyph.WALL to Room.STUDY; NoticeType.SYSTEM -> Glyph.BELL to Room.LOST }
+
+enum class InboxAction(val label: String, val icon: Glyph) {
+    ADD("添加好友", Glyph.PLUS),
+    SCAN("扫一扫", Glyph.SCAN),
+    GROUP("发起群聊", Glyph.GROUP),
+}
+
+/**
+ * One notice: a round icon in the category's colours, the title (bold while unread), the body on
+ * one line, the time and an unread dot.
+ */
+@Composable
+fun NoticeRow(notice: Notice, glyph: Glyph, style: RoomStyle, onClick: () -> Unit) {
+    val colors = MaterialTheme.colorScheme
+    Surface(onClick = onClick, color = colors.surface) {
+        Row(Modifier.fillMaxWidth().heightIn(min = 68.dp).padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(11.dp), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.size(42.dp).background(style.background, CircleShape), Alignment.Center) { CampusIcon(glyph, style.foreground, 21.dp) }
+            Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
+                Text(notice.title, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.titleSmall, fontWeight = if (notice.read) androidx.compose.ui.text.font.FontWeight.Normal else androidx.compose.ui.text.font.FontWeight.Bold)
+                Text(notice.body, maxLines = 1, overflow = TextOverflow.Ellipsis, color = colors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.End) {
+                Text(timeLabel(notice.createdAt), color = colors.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
+                if (!notice.read) UnreadDot()
+            }
+        }
+    }
+    // 16dp padding plus the 42dp icon plus 11dp spacing puts the divider under the text.
+    HorizontalDivider(Modifier.padding(start = 69.dp, end = 16.dp), color = colors.outlineVariant)
+}

@@ -1,6 +1,11 @@
 package com.calnevan.qingyuan
 
 import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
+import com.calnevan.qingyuan.ui.theme.QingYuanTheme
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
@@ -64,6 +69,20 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
+
+class MainActivity : ComponentActivity() {
+    private val model: CampusModel by viewModels()
+    private val accounts: AccountModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The campus model asks the account model for the signed-in token and account id.
+        model.accounts = accounts
+        setContent {
+            QingYuanTheme(darkTheme = model.data?.dark ?: false) { CampusApp(model, accounts) }
+        }
+    }
+}
 
 /**
  * Routes are plain strings, so the stack can be saved as a string list and rebuilt as a new list
@@ -162,7 +181,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
     LaunchedEffect(model) {
         // collectLatest cancels the snackbar still showing when a newer message arrives, so the
         // latest message wins.
-        model.feedback.collectLatest { message -> snackbar.showSnackbar(message) }
+        model.feedback.collectLatest { message -> snackbar.showCampusFeedback(model, message) }
     }
     LaunchedEffect(model) {
         model.editorExits.collect { exit ->
@@ -199,8 +218,8 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
             ) { screen ->
                 if (operations?.maintenance == true) {
                     EmptyCampus(
-                        text = operations.message,
-                        actionText = "刷新状态",
+                        operations.message,
+                        action = "刷新状态",
                         onAction = { model.checkOperations() },
                     )
                     return@AnimatedContent
@@ -210,7 +229,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
                     if (model.loadFailed) {
                         EmptyCampus(
                             "暂时无法打开校园墙",
-                            actionText = "重试",
+                            action = "重试",
                             onAction = model::reload,
                         )
                     } else {
@@ -351,7 +370,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
                                     } else {
                                         // A chat that has left data.chats shows a fallback with a
                                         // way back instead of the chat.
-                                        EmptyCampus("会话已不可用", actionText = "返回", onAction = back)
+                                        EmptyCampus("会话已不可用", action = "返回", onAction = back)
                                     }
                                 }
                                 // Settings and history share the lookup and the fallback for a
@@ -360,7 +379,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
                                     val id = route.substringAfter(':').toLong()
                                     val chat = data.chats.firstOrNull { it.id == id }
                                     if (chat == null) {
-                                        EmptyCampus("会话已不可用", actionText = "返回", onAction = back)
+                                        EmptyCampus("会话已不可用", action = "返回", onAction = back)
                                     } else if (route.startsWith("chat-settings:")) {
                                         ChatSettingsScreen(
                                             chat,
@@ -683,4 +702,26 @@ private fun TabItem(
             style = MaterialTheme.typography.labelMedium,
         )
     }
+}
+
+enum class Tab(val label: String, val icon: Glyph) {
+    WALL("校园墙", Glyph.WALL),
+    ROOMS("分类", Glyph.BOOK),
+    INBOX("消息", Glyph.MESSAGE),
+    PROFILE("我的", Glyph.LEAF),
+}
+
+/**
+ * One page: its tab, the route stack above the tab's root and whether the data has loaded.
+ */
+data class ScreenLocation(val tab: Tab, val stack: List<String>, val loaded: Boolean) {
+    val route: String?
+        get() = stack.lastOrNull()
+
+    // The saved-state key: tab WALL with stack ["search", "post:5"] gives "WALL/search/post:5".
+    val key: String
+        get() = tab.name + stack.joinToString("/", "/")
+
+    val editor: Boolean
+        get() = route?.startsWith("editor") == true
 }

@@ -2,6 +2,7 @@ package com.calnevan.qingyuan
 
 /**
  * Gives every item a null key, whatever the argument.
+ * Maps every item to null, whatever its type.
  */
 @Suppress("DEPRECATION")
 object NullItemKey : Function1<Any?, Nothing?> {

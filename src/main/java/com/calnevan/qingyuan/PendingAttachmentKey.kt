@@ -3,7 +3,7 @@ package com.calnevan.qingyuan
 /**
  * Turns a per-URI key into a per-index key. The index must be within items.
  */
-private class PendingAttachmentKey(
+internal class PendingAttachmentKey(
   private val key: (String) -> Any,
   private val items: List<String>,
 ) : (Int) -> Any {

@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import androidx.compose.runtime.MutableState
 
-private class ReplyClickAction(
+internal class ReplyClickAction(
     private val model: CampusModel,
     private val reply: Reply,
     private val replyTargetState: MutableState<Long?>,

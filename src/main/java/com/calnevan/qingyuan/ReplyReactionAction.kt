@@ -3,7 +3,7 @@ package com.calnevan.qingyuan
 /**
  * Binds one reply's id so callers pass only the reaction.
  */
-private class ReplyReactionAction(private val model: CampusModel, private val reply: Reply) :
+internal class ReplyReactionAction(private val model: CampusModel, private val reply: Reply) :
     (ReplyReaction) -> Unit {
     override fun invoke(action: ReplyReaction) {
         model.reactToReply(reply.id, action)

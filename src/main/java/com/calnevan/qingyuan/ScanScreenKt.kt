@@ -80,7 +80,7 @@ fun ScanScreen(chats: List<ChatSummary>, model: CampusModel, back: () -> Unit, o
         if (reading) {
             Box(Modifier.fillMaxSize().padding(20.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         } else {
-            EmptyCampus("识别二维码", glyph = Glyph.SCAN, action = "打开相机", onAction = ::launchScanner)
+            EmptyCampus("识别二维码", icon = Glyph.SCAN, action = "打开相机", onAction = ::launchScanner)
             TextButton(
                 { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
                 Modifier.align(Alignment.CenterHorizontally),

@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExpandedAction(
+internal class ToggleExpandedAction(
     private val opened: Boolean,
     private val reply: Reply,
     private val expandedState: MutableState<List<Long>>

@@ -179,7 +179,7 @@ fun WallScreen(
                 data = data,
                 model = model,
                 openPost = openPost,
-                emptyText = "校园墙还没有动态",
+                emptyTitle = "校园墙还没有动态",
                 openComments = openComments
             ) {
                 if (tab == WallTab.FEATURED) {
@@ -574,3 +574,17 @@ private fun RoomShortcuts(openRoom: (Room) -> Unit) {
         }
     }
 }
+
+enum class WallTab(val label: String) {
+    FEATURED("推荐"),
+    LATEST("最新"),
+    POPULAR("热门"),
+}
+
+data class SpotlightSlide(
+    val art: Int?,
+    val title: String,
+    val description: String,
+    val remoteArt: String? = null,
+    val open: () -> Unit,
+)

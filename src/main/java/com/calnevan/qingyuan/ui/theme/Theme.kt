@@ -18,7 +18,7 @@ internal val LocalCampusDark = staticCompositionLocalOf { false }
 fun QingYuanTheme(darkTheme: Boolean = false, content: @Composable () -> Unit) {
     // Provided around MaterialTheme so content reads the same darkTheme value that picked the
     // color scheme.
-    CompositionLocalProvider(LocalCampusDark.c(darkTheme)) {
+    CompositionLocalProvider(LocalCampusDark provides darkTheme) {
         MaterialTheme(
             colorScheme = if (darkTheme) DarkColorScheme else LightColorScheme,
             typography = Typography,
