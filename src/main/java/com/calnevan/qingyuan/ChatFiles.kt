@@ -1,0 +1,31 @@
+package com.calnevan.qingyuan
+
+import android.content.Context
+import android.net.Uri
+import android.provider.OpenableColumns
+import java.io.File
+import java.io.FileNotFoundException
+import java.util.UUID
+
+/**
+ * Chat attachments, copied into filesDir/chat under a random key. The message keeps the key with
+ * the original name, type and size.
+ */
+class ChatFiles(private val context: Context) {
+    fun file(attachment: ChatAttachment): File = File(File(context.filesDir, "chat"), attachment.key)
+
+    fun import(uri: Uri): ChatAttachment {
+        val key = UUID.randomUUID().toString()
+        val folder = File(context.filesDir, "chat").apply { mkdirs() }
+        val input = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+        val bytes = input.use { source -> File(folder, key).outputStream().use { source.copyTo(it) } }
+        val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
+        return ChatAttachment(key, attachmentName(context, uri), mime, bytes)
+    }
+}
+
+// The provider's display name, else the last path segment, else "附件".
+fun attachmentName(context: Context, uri: Uri): String =
+    context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+        if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getString(0) else null
+    } ?: uri.lastPathSegment ?: "附件"

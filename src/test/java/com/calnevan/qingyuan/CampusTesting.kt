@@ -1,0 +1,20 @@
+package com.calnevan.qingyuan
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.lifecycle.ViewModelProvider
+import com.calnevan.qingyuan.stubs.AndroidKeyStoreStub
+import com.calnevan.qingyuan.stubs.CampusStub
+
+// Points the app at the stand-ins on this machine before MainActivity starts.
+fun startStandIns() {
+    CampusStub.start()
+    AndroidKeyStoreStub.install()
+}
+
+// The activity's own view models, as CampusApp gets them.
+val AndroidComposeTestRule<*, out ComponentActivity>.model: CampusModel
+    get() = ViewModelProvider(activity)[CampusModel::class.java]
+
+val AndroidComposeTestRule<*, out ComponentActivity>.accounts: AccountModel
+    get() = ViewModelProvider(activity)[AccountModel::class.java]
