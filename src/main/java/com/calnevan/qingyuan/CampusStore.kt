@@ -246,6 +246,9 @@ class CampusStore(context: Context) : SQLiteOpenHelper(context, "qingyuan.db", n
 private fun SQLiteDatabase.upsertOnline(post: Post) {
     if (update("posts", postValues(post, online = true), "id = ?", arrayOf(post.id.toString())) == 0) {
         insertPost(post, online = true)
+    } else {
+        // The server does not count this device's like, so a kept like is added back.
+        execSQL("UPDATE posts SET likes = likes + liked WHERE id = ?", arrayOf(post.id))
     }
 }
 

@@ -188,10 +188,14 @@ data class ChatSummary(
     val members: List<String>,
     val group: Boolean,
     val latest: ChatMessage?,
-    val alerts: Int,
+    val unread: Int,
     val pinned: Boolean,
     val muted: Boolean,
-)
+) {
+    // A muted chat keeps its unread messages but raises no count or badge.
+    val alerts: Int
+        get() = if (muted) 0 else unread
+}
 
 data class ChatHistory(val messages: List<ChatMessage>, val hasMore: Boolean)
 

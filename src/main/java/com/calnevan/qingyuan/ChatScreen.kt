@@ -55,6 +55,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
@@ -173,10 +175,10 @@ fun AttachmentBubble(attachment: ChatAttachment, fromMe: Boolean, onOpen: (ChatA
         val bitmap by produceState<Bitmap?>(null, attachment) {
             value = withContext(Dispatchers.IO) { loadChatImageBitmap(context, attachment, ContentScale.Crop) }
         }
-        Box(click.size(150.dp).background(colors.surfaceVariant), contentAlignment = Alignment.Center) {
+        Box(click.size(150.dp).background(colors.surfaceVariant).semantics { contentDescription = attachment.name }, contentAlignment = Alignment.Center) {
             val image = bitmap
             if (image != null) {
-                Image(image.asImageBitmap(), attachment.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                Image(image.asImageBitmap(), null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
             } else {
                 CampusIcon(Glyph.PHOTO, colors.onSurfaceVariant, 26.dp)
             }

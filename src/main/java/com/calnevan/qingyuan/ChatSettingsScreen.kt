@@ -102,7 +102,7 @@ fun ChatSettingsScreen(
                                         // enumeration comma; members [A, B] give the fixed name,
                                         // then A, then B.
                                         Text(
-                                            (listOf("林溪") + chat.members).joinToString("、"),
+                                            (listOf(MY_NICKNAME) + chat.members).joinToString("、"),
                                             color = scheme.onSurfaceVariant,
                                             style = MaterialTheme.typography.bodySmall
                                         )

@@ -146,6 +146,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
     // including to or from null.
     LaunchedEffect(accountId) {
         model.checkOperations(true)
+        model.accountChanged(accountId)
     }
     val operations = model.operations
     fun push(route: String) {

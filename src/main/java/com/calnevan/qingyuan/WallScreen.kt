@@ -170,7 +170,9 @@ fun WallScreen(
             // the carousel already shows it, while the other tabs keep it. The popular tab
             // requests a separate feed instead of reusing posts.
             val feed = (if (tab == WallTab.POPULAR) data.feed(popular = true) else posts).filterNot { post ->
-                tab == WallTab.FEATURED && basketballPost != null && post.id == basketballPost.id
+                // Only the fallback slides show it; with server banners the list keeps it.
+                tab == WallTab.FEATURED && basketballPost != null && post.id == basketballPost.id &&
+                    operations?.banners == null
             }
             // The trailing block adds leading items ahead of the posts, and only the featured tab
             // puts anything in it.
