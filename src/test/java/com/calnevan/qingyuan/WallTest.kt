@@ -1,5 +1,6 @@
 package com.calnevan.qingyuan
 
+import android.content.Context
 import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
@@ -46,6 +47,10 @@ class WallTest {
     val offline = object : TestWatcher() {
         override fun starting(description: Description) {
             if (description.methodName.startsWith("offline")) System.setProperty("qingyuan.api", UNREACHABLE)
+            // A folder where the database file belongs makes the device's wall unreadable.
+            if (description.methodName.startsWith("unreadable")) {
+                ApplicationProvider.getApplicationContext<Context>().getDatabasePath("qingyuan.db").mkdirs()
+            }
         }
     }
 
@@ -73,6 +78,17 @@ class WallTest {
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("期末复习资料互助"))
         app.onNodeWithText("期末复习资料互助").assertExists()
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("数学周测错题整理"))
+    }
+
+    // Job 1: a wall that can't be read says so, and 重试 loads it again.
+    @Test
+    fun unreadableWallOffersRetry() {
+        app.waitUntil(20_000) { app.model.loadFailed }
+        app.onNodeWithText("暂时无法打开校园墙").assertExists()
+        app.activity.getDatabasePath("qingyuan.db").deleteRecursively()
+        app.onNodeWithText("重试").performClick()
+        app.waitUntil(20_000) { app.model.data != null }
+        app.onNodeWithText("暂时无法打开校园墙").assertDoesNotExist()
     }
 
     // Job 2: the featured tab (banner, announcement card and its dialog, room shortcut), then the
