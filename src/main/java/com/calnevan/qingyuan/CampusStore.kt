@@ -143,7 +143,11 @@ class CampusStore(context: Context) : SQLiteOpenHelper(context, "qingyuan.db", n
                 buildMap { while (cursor.moveToNext()) put(cursor.getLong(0), ReplyReaction.valueOf(cursor.getString(1))) }
             }
             delete("replies", "post_id = ?", arrayOf(postId.toString()))
-            replies.forEach { insertReply(it.copy(postId = postId, reaction = reactions[it.id])) }
+            // Nor does it count this device's like, so a kept like is added back.
+            replies.forEach {
+                val reaction = reactions[it.id]
+                insertReply(it.copy(postId = postId, likes = it.likes + if (reaction == ReplyReaction.LIKE) 1 else 0, reaction = reaction))
+            }
         }
     }
 
