@@ -32,7 +32,7 @@ class AccountTest {
 
     init {
         startStandIns()
-        storage.write(CampusStub.tokenFor("10001@qq.com"))
+        saveSession()
     }
 
     @get:Rule
@@ -43,26 +43,19 @@ class AccountTest {
         System.setProperty("qingyuan.api", CampusStub.baseUrl)
     }
 
-    private fun shows(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String) = app.waitUntil(30_000) { shows(text) }
-
-    // Idles the main looper on each try, where the models' coroutines resume.
-    private fun until(condition: () -> Boolean) = app.waitUntil(30_000) { app.waitForIdle(); condition() }
-
     // From the wall to 我的, then the account card (林晓 once the saved session is restored).
     private fun openAccount() {
-        waitFor("知道了")
+        app.waitFor("知道了")
         app.onNodeWithText("知道了").performClick()
         app.onNodeWithText("我的").performClick()
-        waitFor("林晓")
+        app.waitFor("林晓")
         app.onNodeWithText("林晓").performClick()
-        waitFor("退出登录")
+        app.waitFor("退出登录")
     }
 
     private fun signOut() {
         app.onNodeWithText("退出登录").performClick()
-        waitFor("登录青苑")
+        app.waitFor("登录青苑")
     }
 
     // Job 14: the saved session is restored at start; sign out, then sign in with a mailed code,
@@ -75,15 +68,15 @@ class AccountTest {
         assertNull(storage.read())
         app.onNodeWithText("QQ 邮箱").performTextInput("zhouyuan@qq.com")
         app.onNodeWithText("发送验证码").performClick()
-        waitFor("验证码已发送，请查看 QQ 邮箱")
+        app.waitFor("验证码已发送，请查看 QQ 邮箱")
         app.onNodeWithText("6 位验证码").performTextInput(CampusStub.lastCode("zhouyuan@qq.com")!!)
         app.onNodeWithText("登录 / 注册").performClick()
-        waitFor("周远")
+        app.waitFor("周远")
         app.onNodeWithText("青苑账号").assertExists()
         app.onNodeWithText("zhouyuan@qq.com").assertExists()
         // The next start restores 周远 from the device.
         val next = AccountModel(app.activity.application)
-        until { next.profile?.email == "zhouyuan@qq.com" }
+        app.until { next.profile?.email == "zhouyuan@qq.com" }
     }
 
     // Job 14: only a QQ mail gets a code, a resend waits 60 s (also across a recreation) and a
@@ -101,7 +94,7 @@ class AccountTest {
         email.performTextClearance()
         email.performTextInput(" ZhouYuan@QQ.com ")
         app.onNodeWithText("发送验证码").assertIsEnabled().performClick()
-        waitFor("60 秒后可重发")
+        app.waitFor("60 秒后可重发")
         // The wait outlasts a recreation of the activity.
         app.activityRule.scenario.recreate()
         app.onNodeWithText("60 秒后可重发").assertIsNotEnabled()
@@ -115,7 +108,7 @@ class AccountTest {
         // A wrong code: the service's own message, still signed out.
         app.onNodeWithText("6 位验证码").performTextInput("000000")
         app.onNodeWithText("登录 / 注册").performClick()
-        waitFor("验证码错误")
+        app.waitFor("验证码错误")
         app.onNodeWithText("登录青苑").assertExists()
     }
 
@@ -129,11 +122,11 @@ class AccountTest {
         app.onNodeWithText("放课老师账号").performTextInput(CampusStub.STAFF_USERNAME)
         app.onNodeWithText("密码").performTextInput("wrong")
         app.onNodeWithText("继续").performClick()
-        waitFor("账号或密码错误")
+        app.waitFor("账号或密码错误")
         app.onNodeWithText("密码").performTextClearance()
         app.onNodeWithText("密码").performTextInput(CampusStub.STAFF_PASSWORD)
         app.onNodeWithText("继续").performClick()
-        waitFor("青苑管理员")
+        app.waitFor("青苑管理员")
         assertEquals("", app.accounts.profile?.email)
         CampusStub.revokeAll()
         signOut()
@@ -148,19 +141,19 @@ class AccountTest {
         System.setProperty("qingyuan.api", UNREACHABLE)
         app.onNodeWithText("QQ 邮箱").performTextInput("zhouyuan@qq.com")
         app.onNodeWithText("发送验证码").performClick()
-        waitFor(OFFLINE)
+        app.waitFor(OFFLINE)
         // No code went out, so no resend wait either.
         app.onNodeWithText("发送验证码").assertIsEnabled()
         // A start without the service keeps the saved session for the next try.
         val saved = CampusStub.tokenFor("10001@qq.com")
         storage.write(saved)
         val next = AccountModel(app.activity.application)
-        until { next.notice == OFFLINE }
+        app.until { next.notice == OFFLINE }
         assertNull(next.profile)
         assertEquals(saved, storage.read())
         pointBackAtTheStandIn()
         next.restore()
-        until { next.profile?.displayName == "林晓" }
+        app.until { next.profile?.displayName == "林晓" }
     }
 }
 

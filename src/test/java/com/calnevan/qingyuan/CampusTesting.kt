@@ -1,7 +1,13 @@
 package com.calnevan.qingyuan
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
 import com.calnevan.qingyuan.stubs.AndroidKeyStoreStub
 import com.calnevan.qingyuan.stubs.CampusStub
@@ -23,3 +29,23 @@ val AndroidComposeTestRule<*, out ComponentActivity>.model: CampusModel
 
 val AndroidComposeTestRule<*, out ComponentActivity>.accounts: AccountModel
     get() = ViewModelProvider(activity)[AccountModel::class.java]
+
+// A saved session of 林晓 (server user 2, author of server post 1), restored as the app starts.
+fun saveSession(email: String = "10001@qq.com") =
+    AccountTokenStorage(ApplicationProvider.getApplicationContext()).write(CampusStub.tokenFor(email))
+
+// The wall with the server's posts and operations, its popup announcement dismissed.
+fun AndroidComposeTestRule<*, out ComponentActivity>.openWall() {
+    waitUntil(20_000) { model.data?.posts.orEmpty().any { it.id > 0 } && model.operations != null }
+    waitForIdle()
+    onNodeWithText("知道了").performClick()
+}
+
+fun AndroidComposeTestRule<*, *>.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+// Idles the main looper on each try, where the models' coroutines resume.
+fun AndroidComposeTestRule<*, *>.until(condition: () -> Boolean) = waitUntil(30_000) { waitForIdle(); condition() }
+
+fun AndroidComposeTestRule<*, *>.waitFor(matcher: SemanticsMatcher) = until { onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+fun AndroidComposeTestRule<*, *>.waitFor(text: String) = waitFor(hasText(text))

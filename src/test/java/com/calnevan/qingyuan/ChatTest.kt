@@ -66,9 +66,6 @@ class ChatTest {
         app.waitForIdle()
     }
 
-    private fun waitFor(matcher: SemanticsMatcher) =
-        app.waitUntil(10_000) { app.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
-
     private val history get() = app.onNode(hasScrollToIndexAction())
 
     // Sending copies attachments off the main thread; the field and the pending row empty once
@@ -87,10 +84,10 @@ class ChatTest {
     @Test
     fun sentTextShowsInTheChatAndCopies() {
         openChat()
-        waitFor(hasText("好，我会提前到。你可以带手机，我们一起拍几张校园光影。"))
+        app.waitFor(hasText("好，我会提前到。你可以带手机，我们一起拍几张校园光影。"))
         app.onNode(hasSetTextAction()).performTextInput("周五见")
         send()
-        waitFor(hasText("周五见"))
+        app.waitFor(hasText("周五见"))
         Thread.sleep(1_000)
         app.onNodeWithText("周五见").performTouchInput { longClick() }
         app.onNodeWithText("复制").performClick()
@@ -103,12 +100,12 @@ class ChatTest {
     @Test
     fun longHistoryLoadsEarlierMessagesOnRequest() {
         openChat()
-        waitFor(hasText("第 $CHAT_HISTORY_PAGE 条"))
+        app.waitFor(hasText("第 $CHAT_HISTORY_PAGE 条"))
         history.performScrollToNode(hasText("加载更早消息"))
         app.onNodeWithText("第 1 条").assertExists()
         app.onNodeWithText("好，我会提前到。你可以带手机，我们一起拍几张校园光影。").assertDoesNotExist()
         app.onNodeWithText("加载更早消息").performClick()
-        waitFor(hasText("好，我会提前到。你可以带手机，我们一起拍几张校园光影。"))
+        app.waitFor(hasText("好，我会提前到。你可以带手机，我们一起拍几张校园光影。"))
         history.performScrollToNode(hasText("嗨，周五摄影社体验有兴趣一起去吗？"))
         app.onNodeWithText("加载更早消息").assertDoesNotExist()
     }
@@ -122,9 +119,9 @@ class ChatTest {
         app.onNodeWithContentDescription("添加附件").performClick()
         val picker = shadowOf(app.activity).peekNextStartedActivityForResult()
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitFor(hasContentDescription("移除附件 课程表.pdf"))
+        app.waitFor(hasContentDescription("移除附件 课程表.pdf"))
         send()
-        waitFor(hasText("课程表.pdf"))
+        app.waitFor(hasText("课程表.pdf"))
         app.onNodeWithText("课程表.pdf").performClick()
         val opened = shadowOf(app.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

@@ -45,7 +45,6 @@ class ChatsTest {
     private fun chats() = app.model.data!!.chats
     private fun chat(title: String) = chats().single { it.title == title }
     private fun click(text: String) = app.onNodeWithText(text).performClick()
-    private fun shows(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun await(condition: () -> Boolean) = app.waitUntil(10_000, condition)
     private fun sees(text: String) = app.onNodeWithText(text).assertExists()
     private fun gone(text: String) = app.onNodeWithText(text).assertDoesNotExist()
@@ -54,7 +53,7 @@ class ChatsTest {
 
     // The 消息 tab, then the 会话菜单 item given.
     private fun inbox(menu: String? = null) {
-        app.waitUntil(20_000) { shows("知道了") }
+        app.waitUntil(20_000) { app.shows("知道了") }
         click("知道了")
         click("消息")
         if (menu != null) app.onNodeWithContentDescription("会话菜单").performClick().also { click(menu) }
@@ -108,9 +107,9 @@ class ChatsTest {
     fun historySearchWithKindChips() {
         settingsOf("小满")
         click("查找聊天记录")
-        await { shows("周五的课表发你了") }
+        await { app.shows("周五的课表发你了") }
         field().performTextInput("连廊")
-        await { !shows("周五的课表发你了") }
+        await { !app.shows("周五的课表发你了") }
         sees("连廊的照片")
         sees("好呀，放学后在连廊碰面。")
         click("图片")
@@ -119,7 +118,7 @@ class ChatsTest {
         click("文件")
         sees("没有匹配的聊天记录")
         field().performTextReplacement("课表.PDF")
-        await { shows("周五的课表发你了") }
+        await { app.shows("周五的课表发你了") }
         click("全部")
         gone("连廊的照片")
     }
@@ -229,11 +228,11 @@ class ChatsTest {
             answer(Intent().setData(Uri.fromFile(file)))
         }
         pick(createConversationQrBitmap(Uri.Builder().scheme("qingyuan").authority("group").appendPath("校园学习互助群").build().toString()))
-        await { shows("扫描结果") }
+        await { app.shows("扫描结果") }
         sees("校园学习互助群")
         click("取消")
         pick(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) })
-        await { shows("图片中没有识别到二维码") }
+        await { app.shows("图片中没有识别到二维码") }
     }
 
     // Job 13: 创建 needs a name and two classmates; the group opens, name trimmed.
@@ -267,7 +266,7 @@ class ChatsTest {
         app.onNodeWithText("创建").assertIsNotEnabled()
         val groups = chats().count { it.group }
         app.runOnUiThread { app.model.createGroup("新群", listOf("山茶", "路人")) { fail() } }
-        await { shows("群名称或成员无效") }
+        await { app.shows("群名称或成员无效") }
         assertEquals(groups, chats().count { it.group })
         app.runOnUiThread { repeat(2) { app.model.createGroup("双击群", listOf("山茶", "阿墨")) {} } }
         await { !app.model.creatingGroup && chats().any { it.title == "双击群" } }

@@ -48,7 +48,7 @@ class EditorTest {
     @get:Rule(order = 0)
     val setUp = object : TestWatcher() {
         override fun starting(description: Description) {
-            if (description.methodName.startsWith("signedIn")) AccountTokenStorage(context).write(CampusStub.tokenFor("10001@qq.com"))
+            if (description.methodName.startsWith("signedIn")) saveSession()
         }
     }
 
@@ -67,9 +67,6 @@ class EditorTest {
         (if (text in listOf("发帖", "返回", "添加照片")) app.onNodeWithContentDescription(text) else app.onNodeWithText(text)).performClick()
         app.waitForIdle()
     }
-
-    private fun waitFor(matcher: SemanticsMatcher) =
-        app.waitUntil(10_000) { app.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun field(label: String) = app.onNode(hasSetTextAction() and hasText(label))
 
@@ -94,10 +91,10 @@ class EditorTest {
         tap("添加照片")
         val picker = shadowOf(app.activity).peekNextStartedActivityForResult()
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        waitFor(hasContentDescription("移除第 1 张照片"))
+        app.waitFor(hasContentDescription("移除第 1 张照片"))
         app.waitUntil(10_000) { app.accounts.profile != null }
         tap("发布")
-        waitFor(hasText("帖子详情"))
+        app.waitFor(hasText("帖子详情"))
         app.onNodeWithText("周六上午九点校门口集合。").assertExists()
         val post = app.model.data!!.posts.single { it.title == "周末摄影外拍" }
         assertEquals(Triple(Room.CLUB, true, 1), Triple(post.room, post.own, post.photos.size))
@@ -115,7 +112,7 @@ class EditorTest {
         app.onNodeWithText("$TITLE_LIMIT/$TITLE_LIMIT").assertExists()
         app.onNodeWithText("$BODY_LIMIT/$BODY_LIMIT").assertExists()
         tap("发布")
-        waitFor(hasText("请先登录青苑账号"))
+        app.waitFor(hasText("请先登录青苑账号"))
         app.onNodeWithText("发动态").assertExists()
         assertFalse("标标标" in serverPosts())
     }
@@ -132,7 +129,7 @@ class EditorTest {
         tap("返回")
         app.onNodeWithText("保存草稿？").assertExists()
         tap("保存草稿")
-        waitFor(hasText("已保存草稿"))
+        app.waitFor(hasText("已保存草稿"))
         app.onNodeWithText("发动态").assertDoesNotExist()
         tap("我的")
         tap("草稿")
@@ -146,12 +143,12 @@ class EditorTest {
         openEditor()
         CampusStub.postsOpen = false
         app.mainClock.advanceTimeBy(46_000) // the operations poll's interval
-        waitFor(hasText("当前暂停发帖"))
+        app.waitFor(hasText("当前暂停发帖"))
         app.onNodeWithText("发布").assertIsNotEnabled()
         tap("返回")
         tap("不保存")
         tap("发帖")
-        waitFor(hasText("当前暂停发帖"))
+        app.waitFor(hasText("当前暂停发帖"))
         app.onNodeWithText("发动态").assertDoesNotExist()
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 class OperationsTest {
     init {
         startStandIns()
-        AccountTokenStorage(ApplicationProvider.getApplicationContext()).write(CampusStub.tokenFor("10001@qq.com"))
+        saveSession()
     }
 
     @get:Rule
@@ -36,13 +36,6 @@ class OperationsTest {
         System.setProperty("qingyuan.api", CampusStub.baseUrl)
     }
 
-    private fun shows(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String) = app.waitUntil(30_000) { shows(text) }
-
-    // Idles the main looper on each try, where the models' coroutines resume.
-    private fun until(condition: () -> Boolean) = app.waitUntil(30_000) { app.waitForIdle(); condition() }
-
     // The user leaves the app and comes back: boot runs again on resume and checks operations.
     private fun leaveAndReturn() {
         app.activityRule.scenario.moveToState(Lifecycle.State.STARTED)
@@ -52,11 +45,11 @@ class OperationsTest {
     // Job 16: the 45 s poll finds maintenance, which replaces the app until 刷新状态 finds it over.
     @Test
     fun maintenancePageUntilRefreshedAfterItEnds() {
-        waitFor("知道了")
+        app.waitFor("知道了")
         CampusStub.maintenance = true
         CampusStub.message = "青苑维护中，请稍后再来"
         app.mainClock.advanceTimeBy(45_000)
-        waitFor("青苑维护中，请稍后再来")
+        app.waitFor("青苑维护中，请稍后再来")
         // Neither the wall, its bar nor the popup show over the maintenance page.
         app.onNodeWithText("校园墙").assertDoesNotExist()
         app.onNodeWithText("知道了").assertDoesNotExist()
@@ -64,12 +57,12 @@ class OperationsTest {
         System.setProperty("qingyuan.api", "https://127.0.0.1:1/api/v1/")
         var checked = false
         app.model.checkOperations(true) { checked = true }
-        until { checked }
+        app.until { checked }
         app.onNodeWithText("青苑维护中，请稍后再来").assertExists()
         pointBackAtTheStandIn()
         CampusStub.maintenance = false
         app.onNodeWithText("刷新状态").performClick()
-        waitFor("校园墙")
+        app.waitFor("校园墙")
         app.onNodeWithText("刷新状态").assertDoesNotExist()
         // Not dismissed yet, so the popup comes back with the wall.
         app.onNodeWithText("发帖请遵守社区规范。").assertExists()
@@ -79,32 +72,32 @@ class OperationsTest {
     // Job 16: a dismissed popup stays away across restarts until its revision changes.
     @Test
     fun popupAnnouncementShowsOncePerRevision() {
-        waitFor("知道了")
+        app.waitFor("知道了")
         app.onNodeWithText("发帖请遵守社区规范。").assertExists()
         app.onNodeWithText("知道了").performClick()
         app.onNodeWithText("知道了").assertDoesNotExist()
         app.activityRule.scenario.recreate()
-        waitFor("校园墙")
+        app.waitFor("校园墙")
         app.onNodeWithText("知道了").assertDoesNotExist()
         // Kept on the device, where the next start reads it.
-        until { app.model.store.shownAnnouncement() == "1:1" }
+        app.until { app.model.store.shownAnnouncement() == "1:1" }
         val next = CampusModel(app.activity.application)
-        until { next.shownAnnouncement == "1:1" }
+        app.until { next.shownAnnouncement == "1:1" }
         // A new revision of the same announcement shows again.
         CampusStub.announcements[0] = CampusStub.Announcement(1, "欢迎来到青苑", "社区规范已更新。", true, "2")
         leaveAndReturn()
-        waitFor("社区规范已更新。")
+        app.waitFor("社区规范已更新。")
         app.onNodeWithText("知道了").performClick()
-        until { app.model.store.shownAnnouncement() == "1:2" }
+        app.until { app.model.store.shownAnnouncement() == "1:2" }
     }
 
     // Job 17: a server action's notice, its own message when the server is out of reach, and the
     // server's message as it is.
     @Test
     fun errorsAndNoticesReachTheUserAsASnackbar() {
-        waitFor("知道了")
+        app.waitFor("知道了")
         app.onNodeWithText("知道了").performClick()
-        until { app.model.data?.posts.orEmpty().any { it.id > 0 } && app.accounts.profile != null }
+        app.until { app.model.data?.posts.orEmpty().any { it.id > 0 } && app.accounts.profile != null }
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("期末复习资料互助"))
         app.onNodeWithText("期末复习资料互助").performClick()
         fun report() {
@@ -113,15 +106,15 @@ class OperationsTest {
             app.onNodeWithText("广告").performClick()
         }
         report()
-        waitFor("已收到举报，我们会尽快处理")
+        app.waitFor("已收到举报，我们会尽快处理")
         assertEquals(1, CampusStub.reports.size)
         System.setProperty("qingyuan.api", "https://127.0.0.1:1/api/v1/")
         report()
-        waitFor("举报失败，请稍后重试")
+        app.waitFor("举报失败，请稍后重试")
         pointBackAtTheStandIn()
         CampusStub.revokeAll()
         report()
-        waitFor("登录已过期，请重新登录")
+        app.waitFor("登录已过期，请重新登录")
         assertEquals(1, CampusStub.reports.size)
     }
 }

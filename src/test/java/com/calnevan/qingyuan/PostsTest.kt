@@ -49,7 +49,7 @@ class PostsTest {
             val name = description.methodName
             val context = ApplicationProvider.getApplicationContext<Context>()
             signedIn = name.startsWith("signedIn")
-            if (signedIn) AccountTokenStorage(context).write(CampusStub.tokenFor("10001@qq.com"))
+            if (signedIn) saveSession()
             if (name.startsWith("closed")) CampusStub.commentsOpen = false
         }
     }
@@ -58,14 +58,9 @@ class PostsTest {
     val app = createAndroidComposeRule<MainActivity>()
 
     private fun openWall() {
-        app.waitUntil(20_000) { app.model.data?.posts.orEmpty().any { it.id > 0 } && app.model.operations != null }
-        app.waitForIdle()
-        app.onNodeWithText("知道了").performClick()
+        app.openWall()
         if (signedIn) app.waitUntil(10_000) { app.model.data!!.posts.any { it.id == 1L && it.own } }
     }
-
-    private fun waitFor(matcher: SemanticsMatcher) =
-        app.waitUntil(10_000) { app.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitGone(text: String) = app.waitUntil(10_000) { app.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
@@ -85,7 +80,7 @@ class PostsTest {
     private fun openPost(title: String) {
         app.onNodeWithTag("post-feed").performScrollToNode(hasText(title))
         tap(title)
-        waitFor(hasText(ASKED))
+        app.waitFor(hasText(ASKED))
     }
 
     private fun write(text: String) {
@@ -101,11 +96,11 @@ class PostsTest {
         val title = "数学周测错题整理"
         app.onNodeWithTag("post-feed").performScrollToNode(hasText(title))
         inCard(title, hasContentDescription("点赞")).performClick()
-        waitFor(hasContentDescription("取消点赞") and hasText("13") and hasAnyAncestor(hasText(title)))
+        app.waitFor(hasContentDescription("取消点赞") and hasText("13") and hasAnyAncestor(hasText(title)))
         inCard(title, hasContentDescription("收藏")).performClick()
-        waitFor(hasContentDescription("取消收藏") and hasText("1") and hasAnyAncestor(hasText(title)))
+        app.waitFor(hasContentDescription("取消收藏") and hasText("1") and hasAnyAncestor(hasText(title)))
         inCard(title, hasContentDescription("取消收藏")).performClick()
-        waitFor(hasContentDescription("收藏") and hasText("0") and hasAnyAncestor(hasText(title)))
+        app.waitFor(hasContentDescription("收藏") and hasText("0") and hasAnyAncestor(hasText(title)))
         // 展开全文 is the row right below this card, in the same list item.
         app.onNodeWithTag("post-feed").performScrollToKey(-3L)
         val card = app.onNode(hasText(title) and hasClickAction()).fetchSemanticsNode().boundsInRoot
@@ -124,12 +119,12 @@ class PostsTest {
         openWall()
         options("数学周测错题整理", "隐藏")
         waitGone("数学周测错题整理")
-        waitFor(hasText("已隐藏这条帖子"))
+        app.waitFor(hasText("已隐藏这条帖子"))
         tap("撤销")
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("数学周测错题整理"))
         options(STUDY, "举报")
         tap("广告")
-        waitFor(hasText("请先登录青苑账号"))
+        app.waitFor(hasText("请先登录青苑账号"))
         assertTrue(CampusStub.reports.isEmpty())
     }
 
@@ -140,7 +135,7 @@ class PostsTest {
         openWall()
         options("捡到一张校园卡", "举报")
         tap("不友善")
-        waitFor(hasText("已收到举报，我们会尽快处理"))
+        app.waitFor(hasText("已收到举报，我们会尽快处理"))
         val report = CampusStub.reports.single()
         assertEquals(Triple(2L, 2L, "不友善"), Triple(report.postId, report.userId, report.reason))
         options(STUDY, "删除")
@@ -166,12 +161,12 @@ class PostsTest {
         app.onNodeWithText("回复 周远：已经发到群里了").assertDoesNotExist()
         tap("写评论…")
         write("我也要一份")
-        waitFor(hasText("评论 3"))
+        app.waitFor(hasText("评论 3"))
         app.onNodeWithText("我也要一份").assertExists()
         CampusStub.moderateComments = true
         tap("写评论…")
         write("再来一份")
-        waitFor(hasText("评论已提交，审核通过后显示"))
+        app.waitFor(hasText("评论已提交，审核通过后显示"))
         app.onNodeWithText("再来一份").assertDoesNotExist()
     }
 
@@ -181,11 +176,11 @@ class PostsTest {
         openWall()
         openPost(STUDY)
         app.onAllNodes(hasContentDescription("点赞"))[1].performClick() // [0] is the post's
-        waitFor(hasContentDescription("取消点赞") and hasText("1"))
+        app.waitFor(hasContentDescription("取消点赞") and hasText("1"))
         app.onAllNodes(hasText("回复") and hasClickAction())[0].performClick()
         app.onNodeWithText("回复 周远").assertExists()
         write("谢谢分享")
-        waitFor(hasText("展开 2 条回复"))
+        app.waitFor(hasText("展开 2 条回复"))
         tap("展开 2 条回复")
         app.onNodeWithText("回复 周远：谢谢分享").assertExists()
         app.onNode(hasContentDescription("取消点赞") and hasText("1")).assertExists()

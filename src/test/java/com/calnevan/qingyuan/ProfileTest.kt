@@ -51,19 +51,13 @@ class ProfileTest {
     val setUp = object : TestWatcher() {
         override fun starting(description: Description) {
             val name = description.methodName
-            if (name.startsWith("signedIn")) AccountTokenStorage(context).write(CampusStub.tokenFor(EMAIL))
+            if (name.startsWith("signedIn")) saveSession(EMAIL)
             if (name.startsWith("draft")) CampusStore(context).use { it.saveDraft(Draft(Room.CLUB, "周末社团联谊", "地点待定")) }
         }
     }
 
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
-
-    private fun openWall() {
-        app.waitUntil(20_000) { app.model.data?.posts.orEmpty().any { it.id > 0 } && app.model.operations != null }
-        app.waitForIdle()
-        app.onNodeWithText("知道了").performClick()
-    }
 
     private fun openProfile() {
         app.onNodeWithText("我的").performClick()
@@ -79,7 +73,7 @@ class ProfileTest {
     // the posts I saved.
     @Test
     fun signedInProfileListsMyPostsAndSavedPosts() {
-        openWall()
+        app.openWall()
         app.waitUntil(10_000) { app.accounts.profile != null }
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("操场看台捡到一把蓝色雨伞"))
         app.onNode(hasContentDescription("收藏") and hasAnyAncestor(hasText("操场看台捡到一把蓝色雨伞"))).performClick()
@@ -104,7 +98,7 @@ class ProfileTest {
     // signing out makes it someone else's again.
     @Test
     fun myPostsFollowSigningInAndOut() {
-        openWall()
+        app.openWall()
         openProfile()
         app.onNode(hasText("我的帖子") and hasText("1")).assertExists()
         open("登录 / 注册")
@@ -133,7 +127,7 @@ class ProfileTest {
     // Job 15: the draft page continues the draft in the editor, and deletes it only once confirmed.
     @Test
     fun draftContinuesInTheEditorAndDeletesAfterConfirm() {
-        openWall()
+        app.openWall()
         openProfile()
         open("草稿")
         app.onNodeWithText("周末社团联谊").assertExists()
@@ -159,7 +153,7 @@ class ProfileTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun darkThemeLastsAfterTheActivityIsRecreated() {
-        openWall()
+        app.openWall()
         openProfile()
         app.onNode(hasText("外观") and hasText("浅色")).performClick()
         app.waitForIdle()

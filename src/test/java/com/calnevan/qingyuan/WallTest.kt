@@ -57,16 +57,7 @@ class WallTest {
     @get:Rule(order = 1)
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun openWall() {
-        app.waitUntil(20_000) { app.model.data?.posts.orEmpty().any { it.id > 0 } && app.model.operations != null }
-        app.waitForIdle()
-        app.onNodeWithText("知道了").performClick()
-    }
-
     private fun top(text: String) = app.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
-
-    private fun waitForText(text: String) =
-        app.waitUntil(10_000) { app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openedUri(): Uri? = shadowOf(app.activity).nextStartedActivity?.data
 
@@ -95,7 +86,7 @@ class WallTest {
     // latest and popular tabs over the same posts in their own orders.
     @Test
     fun wallTabsShowFeaturedExtrasLatestAndPopularOrder() {
-        openWall()
+        app.openWall()
         app.onNodeWithText("新生指南").assertExists()
         app.onNodeWithText("报到流程与校园地图").assertExists()
         app.onNodeWithText("服务时间").performClick()
@@ -134,7 +125,7 @@ class WallTest {
     @Test
     fun offlineWallShowsFallbackSlidesThatOpenTheirPosts() {
         app.waitUntil(20_000) { app.model.data != null }
-        waitForText("暂时无法连接青苑，显示本地内容")
+        app.waitFor("暂时无法连接青苑，显示本地内容")
         app.onNodeWithText("班级篮球赛").assertExists()
         app.onNodeWithText("周三放学后 · 东边球场").assertExists()
         app.onNodeWithTag("post-feed").performScrollToNode(hasText("数学周测错题整理"))
@@ -160,7 +151,7 @@ class WallTest {
     // open a link the user is told instead.
     @Test
     fun qqButtonAndBannerOpenTheirLinksOrSayTheyCannot() {
-        openWall()
+        app.openWall()
         app.onNodeWithContentDescription("加入 QQ 群").performClick()
         assertEquals(app.activity.getString(R.string.qq_group_invite), openedUri().toString())
         app.onNodeWithText("新生指南").performClick()
@@ -168,16 +159,16 @@ class WallTest {
 
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).checkActivities(true)
         app.onNodeWithContentDescription("加入 QQ 群").performClick()
-        waitForText("无法打开 QQ 群邀请")
+        app.waitFor("无法打开 QQ 群邀请")
         app.onNodeWithText("新生指南").performClick()
-        waitForText("无法打开轮播链接")
+        app.waitFor("无法打开轮播链接")
     }
 
     // Job 2: pulling the feed down brings in the server's new posts; when the server is out of
     // reach the spinner still stops, the user is told and the posts stay.
     @Test
     fun pullToRefreshBringsNewPostsAndStopsOnFailure() {
-        openWall()
+        app.openWall()
         app.onNodeWithText("最新").performClick()
         app.waitForIdle()
         CampusStub.addPost("daily", "晚自习教室换到四楼", "今晚开始。")
@@ -188,7 +179,7 @@ class WallTest {
 
         System.setProperty("qingyuan.api", UNREACHABLE)
         app.onNodeWithTag("post-feed").performTouchInput { swipeDown(durationMillis = 600) }
-        waitForText("暂时无法连接青苑，显示本地内容")
+        app.waitFor("暂时无法连接青苑，显示本地内容")
         assertFalse(app.model.refreshing)
         app.onNodeWithText("晚自习教室换到四楼").assertExists()
     }
@@ -197,7 +188,7 @@ class WallTest {
     // shows the hint.
     @Test
     fun searchFollowsEveryKeystrokeAndBlankShowsTheHint() {
-        openWall()
+        app.openWall()
         app.onNodeWithContentDescription("搜索帖子").performClick()
         app.waitForIdle()
         app.onNodeWithText("搜索校园墙").assertExists()
@@ -217,7 +208,7 @@ class WallTest {
     // Job 4: a body-only match, no match, whitespace as blank, and hidden posts left out.
     @Test
     fun searchMatchesBodiesSkipsHiddenPostsAndTreatsSpacesAsBlank() {
-        openWall()
+        app.openWall()
         app.onNodeWithContentDescription("搜索帖子").performClick()
         app.waitForIdle()
         val field = app.onNode(hasSetTextAction())
