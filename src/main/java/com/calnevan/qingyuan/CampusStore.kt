@@ -168,7 +168,7 @@ class CampusStore(context: Context) : SQLiteOpenHelper(context, "qingyuan.db", n
             val change = (if (next == ReplyReaction.LIKE.name) 1 else 0) - (if (current == ReplyReaction.LIKE.name) 1 else 0)
             execSQL(
                 "UPDATE replies SET reaction = ?, likes = MAX(0, likes + ?) WHERE id = ?",
-                arrayOf(next, change, replyId)
+                arrayOf<Any?>(next, change, replyId)
             )
         }
     }
