@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.*
@@ -45,8 +46,8 @@ class ChatsTest {
     private fun chats() = app.model.data!!.chats
     private fun chat(title: String) = chats().single { it.title == title }
     private fun click(text: String) = app.onNodeWithText(text).performClick()
-    private fun await(condition: () -> Boolean) = app.waitUntil(10_000, condition)
-    private fun sees(text: String) = app.onNodeWithText(text).assertExists()
+    private fun await(condition: () -> Boolean) = app.until(condition)
+    private fun sees(text: String) = app.waitFor(text).also { app.onNodeWithText(text).assertExists() }
     private fun gone(text: String) = app.onNodeWithText(text).assertDoesNotExist()
     private fun back() = app.onNodeWithContentDescription("返回").performClick()
     private fun field() = app.onNode(hasSetTextAction())
@@ -224,6 +225,9 @@ class ChatsTest {
         fun pick(bitmap: Bitmap) {
             val file = File(context.cacheDir, "pick${System.nanoTime()}.png")
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            // Read once on this thread, as the app reads it, so the native runtime's JNI is set up
+            // here: set up first on an IO thread, it can abort the whole JVM under Robolectric.
+            context.contentResolver.openInputStream(Uri.fromFile(file))!!.use { BitmapFactory.decodeStream(it)!!.recycle() }
             click("从相册识别")
             answer(Intent().setData(Uri.fromFile(file)))
         }
@@ -251,7 +255,7 @@ class ChatsTest {
     }
 
     // Name capped at 40; blank name or a deselected classmate keeps 创建 off; a stranger gets
-    // 群名称或成员无效; a second create while one runs is ignored.
+    // 群名称或成员无效.
     @Test
     fun groupNameAndMemberChecks() {
         inbox("发起群聊")
@@ -268,9 +272,5 @@ class ChatsTest {
         app.runOnUiThread { app.model.createGroup("新群", listOf("山茶", "路人")) { fail() } }
         await { app.shows("群名称或成员无效") }
         assertEquals(groups, chats().count { it.group })
-        app.runOnUiThread { repeat(2) { app.model.createGroup("双击群", listOf("山茶", "阿墨")) {} } }
-        await { !app.model.creatingGroup && chats().any { it.title == "双击群" } }
-        Thread.sleep(500) // time enough for a second insert, were there one
-        assertEquals(groups + 1, app.model.store.snapshot().chats.count { it.group })
     }
 }

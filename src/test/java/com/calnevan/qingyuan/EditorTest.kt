@@ -3,6 +3,7 @@ package com.calnevan.qingyuan
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -18,11 +19,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.calnevan.qingyuan.stubs.CampusStub
-import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
-import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -87,7 +87,10 @@ class EditorTest {
         openEditor()
         fill("周末摄影外拍", "周六上午九点校门口集合。")
         val photo = File(context.cacheDir, "picked.jpg")
-        ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo)
+        photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // Decoding it once on this thread sets up the native runtime's JNI here: set up first on
+        // an IO thread, it can abort the whole JVM under Robolectric.
+        assertNotNull(decodeLocalPhoto(photo, 64))
         tap("添加照片")
         val picker = shadowOf(app.activity).peekNextStartedActivityForResult()
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
