@@ -145,8 +145,8 @@ class EditorTest {
     fun pausedPostingShowsInTheEditorAndKeepsItClosed() {
         openEditor()
         CampusStub.postsOpen = false
-        app.mainClock.advanceTimeBy(46_000) // the operations poll's interval
-        app.waitFor(hasText("当前暂停发帖"))
+        // A later 45 s operations poll picks it up.
+        app.until { app.mainClock.advanceTimeBy(45_000); app.shows("当前暂停发帖") }
         app.onNodeWithText("发布").assertIsNotEnabled()
         tap("返回")
         tap("不保存")

@@ -48,8 +48,8 @@ class OperationsTest {
         app.waitFor("知道了")
         CampusStub.maintenance = true
         CampusStub.message = "青苑维护中，请稍后再来"
-        app.mainClock.advanceTimeBy(45_000)
-        app.waitFor("青苑维护中，请稍后再来")
+        // A later 45 s poll picks it up (one still running skips that round).
+        app.until { app.mainClock.advanceTimeBy(45_000); app.shows("青苑维护中，请稍后再来") }
         // Neither the wall, its bar nor the popup show over the maintenance page.
         app.onNodeWithText("校园墙").assertDoesNotExist()
         app.onNodeWithText("知道了").assertDoesNotExist()
