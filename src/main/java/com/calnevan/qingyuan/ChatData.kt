@@ -3,7 +3,6 @@ package com.calnevan.qingyuan
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import androidx.core.content.FileProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -232,6 +231,6 @@ data class ChatMessage(
 
     // The first attachment's file, shared with other apps through the FileProvider.
     fun fileUri(context: Context): Uri? = attachments.firstOrNull()?.let {
-        FileProvider.getUriForFile(context, "${context.packageName}.files", ChatFiles(context).file(it))
+        ChatFiles(context).uri(it)
     }
 }

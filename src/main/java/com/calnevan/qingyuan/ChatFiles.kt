@@ -3,6 +3,7 @@ package com.calnevan.qingyuan
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.UUID
@@ -14,14 +15,22 @@ import java.util.UUID
 class ChatFiles(private val context: Context) {
     fun file(attachment: ChatAttachment): File = File(File(context.filesDir, "chat"), attachment.key)
 
+    // The attachment's address for other apps, through the app's FileProvider.
+    fun uri(attachment: ChatAttachment): Uri = FileProvider.getUriForFile(context, "${context.packageName}.files", file(attachment))
+
     fun import(uri: Uri): ChatAttachment {
         val key = UUID.randomUUID().toString()
         val folder = File(context.filesDir, "chat").apply { mkdirs() }
-        val input = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
-        val bytes = input.use { source -> File(folder, key).outputStream().use { source.copyTo(it) } }
+        val bytes = copyPicked(context, uri, File(folder, key))
         val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
         return ChatAttachment(key, attachmentName(context, uri), mime, bytes)
     }
+}
+
+// Copies picked content into the app's file; throws when the uri cannot be read.
+internal fun copyPicked(context: Context, uri: Uri, file: File): Long {
+    val input = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+    return input.use { source -> file.outputStream().use { source.copyTo(it) } }
 }
 
 // The provider's display name, else the last path segment, else "附件".

@@ -60,7 +60,6 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import androidx.core.content.FileProvider
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -256,7 +255,7 @@ private fun PendingAttachment(uri: String, remove: (String) -> Unit) {
 
 // Hands the attachment's file to another app through the FileProvider.
 private fun openChatFile(context: Context, attachment: ChatAttachment, model: CampusModel) {
-    runCatching { FileProvider.getUriForFile(context, "${context.packageName}.files", ChatFiles(context).file(attachment)) }
+    runCatching { ChatFiles(context).uri(attachment) }
         .onSuccess(model::openFileUri)
         .onFailure(model::log)
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import java.io.File
-import java.io.FileNotFoundException
 import java.util.UUID
 
 /**
@@ -20,8 +19,7 @@ class PhotoFiles(private val context: Context) {
     fun import(uri: Uri): String {
         val name = "${UUID.randomUUID()}.jpg"
         folder.mkdirs()
-        val input = context.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
-        input.use { source -> File(folder, name).outputStream().use { source.copyTo(it) } }
+        copyPicked(context, uri, File(folder, name))
         return name
     }
 
