@@ -22,10 +22,6 @@ object AndroidKeyStoreStub {
         Security.addProvider(AndroidKeyStoreProvider())
     }
 
-    /** Forgets every key, as after reinstalling the app. */
-    fun clear() = keys.clear()
-    fun aliases(): Set<String> = keys.keys.toSet()
-
     class AndroidKeyStoreProvider : Provider("AndroidKeyStore", "1.0", "in-memory AndroidKeyStore stand-in") {
         init {
             put("KeyStore.AndroidKeyStore", Store::class.java.name)
@@ -64,7 +60,6 @@ object AndroidKeyStoreStub {
         override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
             fun read(name: String) = params?.javaClass?.methods?.firstOrNull { it.name == name && it.parameterCount == 0 }?.invoke(params)
             alias = (read("getKeystoreAlias") as? String)?.ifEmpty { null } ?: engineInit(random)
-            (read("getKeySize") as? Int)?.let { if (it > 0 && it != 256) throw InvalidAlgorithmParameterException("256-bit keys only") }
         }
 
         override fun engineGenerateKey(): SecretKey {

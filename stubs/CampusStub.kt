@@ -77,8 +77,6 @@ object CampusStub {
         baseUrl
     }
 
-    fun stop(): Unit = synchronized(lock) { server?.stop(0); server = null; baseUrl = "" }
-
     /** Restores the seed users, posts, comments, announcements and banners, and every switch. */
     fun reset(): Unit = synchronized(lock) {
         maintenance = false; message = ""; postsOpen = true; commentsOpen = true; moderateComments = false
@@ -104,18 +102,12 @@ object CampusStub {
 
     /** The last code sent to this email, or null. */
     fun lastCode(email: String): String? = synchronized(lock) { codes[email.trim().lowercase()]?.first }
-    fun revoke(token: String): Unit = synchronized(lock) { tokens.remove(token) }
     fun revokeAll(): Unit = synchronized(lock) { tokens.clear() }
     /** Signs in without the code round trip (creating the user if needed); returns a bearer token. */
     fun tokenFor(email: String): String = synchronized(lock) { issue(userByEmail(email.trim().lowercase())) }
     /** Adds a post now (e.g. to fill several pages); returns its id. */
     fun addPost(category: String, title: String, body: String, authorId: Long = 2): Long =
         synchronized(lock) { addPost(category, authorId, title, body, listOf(), now(), 0).id }
-
-    @JvmStatic fun main(args: Array<String>) {
-        println("[stub] 青苑 stand-in at ${start()} (staff: $STAFF_USERNAME / $STAFF_PASSWORD)")
-        Thread.sleep(Long.MAX_VALUE)
-    }
 
     private fun now() = Instant.now().truncatedTo(ChronoUnit.MILLIS)
     private fun addUser(name: String, email: String) = User(nextUser++, name, email).also { users[it.id] = it }
@@ -142,9 +134,7 @@ object CampusStub {
         try { Class.forName("sun.security.ssl.NamedGroup", true, null) } catch (_: Throwable) {
         } finally { if (conscrypt >= 0) Security.insertProviderAt(providers[conscrypt], conscrypt + 1) }
         val pass = "qingyuan".toCharArray()
-        val file = File(System.getProperty("qingyuan.stub.keystore") ?: "stubs/campus-stub.p12")
-        val input = (if (file.isFile) file.inputStream() else CampusStub::class.java.getResourceAsStream("/campus-stub.p12"))
-            ?: error("stubs/campus-stub.p12 not found from ${File("").absolutePath}")
+        val input = File("stubs/campus-stub.p12").inputStream()
         val store = runCatching { KeyStore.getInstance("PKCS12", "SUN") }.getOrElse { KeyStore.getInstance("PKCS12") }
         input.use { store.load(it, pass) }
         val keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(store, pass) }
@@ -242,7 +232,7 @@ object CampusStub {
             obj("id" to it.id, "title" to it.title, "body" to it.body, "popup" to it.popup, "revision" to it.revision)
         }),
         "banners" to JSONArray(banners.map {
-            val image = it.image?.let { image -> if (image.startsWith("http")) image else baseUrl + image }
+            val image = it.image?.let { image -> baseUrl + image }
             obj("title" to it.title, "description" to it.description, "image" to image, "target_url" to it.targetUrl)
         }))
 

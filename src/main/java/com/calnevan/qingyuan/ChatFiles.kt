@@ -9,8 +9,9 @@ import java.io.FileNotFoundException
 import java.util.UUID
 
 /**
- * Chat attachments, copied into filesDir/chat under a random key. The message keeps the key with
- * the original name, type and size.
+ * Chat attachments, copied into filesDir/chat under a random key that keeps the name's extension, so
+ * the FileProvider answers the file's type. The message keeps the key with the original name, type
+ * and size.
  */
 class ChatFiles(private val context: Context) {
     fun file(attachment: ChatAttachment): File = File(File(context.filesDir, "chat"), attachment.key)
@@ -19,11 +20,12 @@ class ChatFiles(private val context: Context) {
     fun uri(attachment: ChatAttachment): Uri = FileProvider.getUriForFile(context, "${context.packageName}.files", file(attachment))
 
     fun import(uri: Uri): ChatAttachment {
-        val key = UUID.randomUUID().toString()
+        val name = attachmentName(context, uri)
+        val key = "${UUID.randomUUID()}.${name.substringAfterLast('.', "bin")}"
         val folder = File(context.filesDir, "chat").apply { mkdirs() }
         val bytes = copyPicked(context, uri, File(folder, key))
         val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
-        return ChatAttachment(key, attachmentName(context, uri), mime, bytes)
+        return ChatAttachment(key, name, mime, bytes)
     }
 }
 

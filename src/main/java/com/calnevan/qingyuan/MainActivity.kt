@@ -50,7 +50,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.listSaver
@@ -61,8 +60,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onSizeChanged
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.selected
@@ -127,9 +124,6 @@ private fun AnimatedContentTransitionScope<ScreenLocation>.pageMotion(
 @Composable
 fun CampusApp(model: CampusModel, accounts: AccountModel) {
     val snackbar = remember { SnackbarHostState() }
-    // The root pages' bottom bar height: the snackbar sits above the bar, so it never covers the
-    // tabs.
-    var bottomBarHeight by remember { mutableIntStateOf(0) }
     // This holds per-page saved state, keyed by tab and stack, so a page keeps its state while it
     // sits lower in the stack.
     val screens = rememberSaveableStateHolder()
@@ -203,8 +197,7 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
     Scaffold(
         containerColor = MaterialTheme.colorScheme.surface,
         snackbarHost = {
-            val barPadding = with(LocalDensity.current) { (if (route == null) bottomBarHeight else 0).toDp() }
-            SnackbarHost(snackbar, Modifier.navigationBarsPadding().padding(bottom = barPadding))
+            SnackbarHost(snackbar, Modifier.navigationBarsPadding())
         },
     ) { insets ->
         Box(
@@ -488,7 +481,6 @@ fun CampusApp(model: CampusModel, accounts: AccountModel) {
                                 }
                             },
                             onCompose = { if (isCurrent(screen)) openEditor(null) },
-                            modifier = Modifier.onSizeChanged { bottomBarHeight = it.height },
                         )
                     }
                 }
@@ -621,11 +613,9 @@ private fun BottomBar(
     unread: Boolean,
     onTab: (Tab) -> Unit,
     onCompose: () -> Unit,
-    modifier: Modifier = Modifier,
 ) {
     val colors = MaterialTheme.colorScheme
     Surface(
-        modifier = modifier,
         color = colors.surface,
     ) {
         Column {

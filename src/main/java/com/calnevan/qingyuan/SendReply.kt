@@ -18,5 +18,5 @@ internal suspend fun sendReply(
     val result = withContext(Dispatchers.IO) { addReplyReply(postId, token, body) }
     onSent(result.getLong("id"))
     // A pending reply only shows a notice; otherwise this post's comments reload.
-    if (result.getString("status") == "pending") model.showFeedback("评论已提交，审核通过后显示") else model.readComments(postId)
+    if (result.getString("status") == "pending") model.showFeedback("评论已提交，审核通过后显示") else model.loadReplies(postId)
 }

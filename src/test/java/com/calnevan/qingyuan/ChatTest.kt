@@ -88,8 +88,8 @@ class ChatTest {
         app.onNode(hasSetTextAction()).performTextInput("周五见")
         send()
         app.waitFor(hasText("周五见"))
-        Thread.sleep(1_000)
         app.onNodeWithText("周五见").performTouchInput { longClick() }
+        app.waitFor("复制")
         app.onNodeWithText("复制").performClick()
         val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
         assertEquals("周五见", clip.getItemAt(0).text.toString())
@@ -126,6 +126,7 @@ class ChatTest {
         val opened = shadowOf(app.activity.application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("${context.packageName}.files", opened.data!!.authority)
+        assertEquals("application/pdf", opened.type)
         assertEquals("周一 数学", File(context.filesDir, "chat").listFiles()!!.single().readText())
     }
 }

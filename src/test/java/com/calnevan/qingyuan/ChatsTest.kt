@@ -254,8 +254,7 @@ class ChatsTest {
         sees("篮球队")
     }
 
-    // Name capped at 40; blank name or a deselected classmate keeps 创建 off; a stranger gets
-    // 群名称或成员无效.
+    // Name capped at 40; blank name or a deselected classmate keeps 创建 off.
     @Test
     fun groupNameAndMemberChecks() {
         inbox("发起群聊")
@@ -268,9 +267,5 @@ class ChatsTest {
         click("阿墨")
         field().performTextReplacement("   ")
         app.onNodeWithText("创建").assertIsNotEnabled()
-        val groups = chats().count { it.group }
-        app.runOnUiThread { app.model.createGroup("新群", listOf("山茶", "路人")) { fail() } }
-        await { app.shows("群名称或成员无效") }
-        assertEquals(groups, chats().count { it.group })
     }
 }

@@ -134,6 +134,8 @@ class EditorTest {
         tap("保存草稿")
         app.waitFor(hasText("已保存草稿"))
         app.onNodeWithText("发动态").assertDoesNotExist()
+        // The snackbar lies over the tabs until it goes.
+        app.until { !app.shows("已保存草稿") }
         tap("我的")
         tap("草稿")
         app.onNodeWithText("社团联谊").assertExists()

@@ -15,8 +15,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
@@ -184,8 +184,8 @@ class WallTest {
         app.onNodeWithText("晚自习教室换到四楼").assertExists()
     }
 
-    // Job 4: the search button opens search; results follow every keystroke and a blank query
-    // shows the hint.
+    // Job 4: the search button opens search; results follow every keystroke, match titles and
+    // bodies and leave hidden posts out; a blank or spaces-only query shows the hint.
     @Test
     fun searchFollowsEveryKeystrokeAndBlankShowsTheHint() {
         app.openWall()
@@ -200,19 +200,7 @@ class WallTest {
         field.performTextInput("学")
         app.onNodeWithText("数学周测错题整理").assertExists()
         app.onNodeWithText("期末复习资料互助").assertDoesNotExist()
-        app.onNodeWithContentDescription("清空搜索").performClick()
-        app.onNodeWithText("搜索校园墙").assertExists()
-        app.onNodeWithText("数学周测错题整理").assertDoesNotExist()
-    }
-
-    // Job 4: a body-only match, no match, whitespace as blank, and hidden posts left out.
-    @Test
-    fun searchMatchesBodiesSkipsHiddenPostsAndTreatsSpacesAsBlank() {
-        app.openWall()
-        app.onNodeWithContentDescription("搜索帖子").performClick()
-        app.waitForIdle()
-        val field = app.onNode(hasSetTextAction())
-        field.performTextInput("   ")
+        field.performTextReplacement("   ")
         app.onNodeWithText("搜索校园墙").assertExists()
         field.performTextInput("牛肉面")
         app.onNodeWithText("食堂二楼的新窗口").assertExists()
@@ -220,8 +208,7 @@ class WallTest {
         app.onNodeWithText("隐藏").performClick()
         app.waitUntil(5_000) { app.onAllNodesWithText("食堂二楼的新窗口").fetchSemanticsNodes().isEmpty() }
         app.onNodeWithText("没有找到相关帖子").assertExists()
-        field.performTextClearance()
-        field.performTextInput("找不到的内容")
-        app.onNodeWithText("没有找到相关帖子").assertExists()
+        app.onNodeWithContentDescription("清空搜索").performClick()
+        app.onNodeWithText("搜索校园墙").assertExists()
     }
 }
