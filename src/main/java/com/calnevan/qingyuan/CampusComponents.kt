@@ -16,9 +16,9 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.sizeIn
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -79,7 +79,14 @@ fun CampusIcon(icon: Glyph, tint: Color = MaterialTheme.colorScheme.onSurface, s
 @Composable
 fun IconAction(icon: Glyph, label: String, onClick: () -> Unit, modifier: Modifier = Modifier, tint: Color = MaterialTheme.colorScheme.onSurface, enabled: Boolean = true) {
     // Disabled buttons keep the caller's tint at 45% alpha instead of switching to a theme colour.
-    IconButton(onClick, modifier.semantics { contentDescription = label }, enabled = enabled) { CampusIcon(icon, if (enabled) tint else tint.copy(alpha = 0.45f)) }
+    // The glyph stands over its label, kept to one line.
+    val color = if (enabled) tint else tint.copy(alpha = 0.45f)
+    Surface(onClick, modifier.semantics { contentDescription = label }, enabled, RoundedCornerShape(10.dp), Color.Transparent) {
+        Column(Modifier.padding(4.dp), Arrangement.Center, Alignment.CenterHorizontally) {
+            CampusIcon(icon, color, 18.dp)
+            Text(label, Modifier.widthIn(max = 72.dp), color, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelSmall)
+        }
+    }
 }
 
 @Composable
@@ -501,32 +508,33 @@ fun timeLabel(timestamp: Long): String {
 }
 
 /**
- * Line icons on the 24 x 24 grid that CampusIcon draws, one plain shape each.
+ * Placeholder marks on the 24 x 24 grid that CampusIcon draws: one plain shape each, that depicts
+ * nothing; glyphs that stand side by side differ in shape.
  */
 enum class Glyph(private val data: String) {
     BACK("M15 5L8 12L15 19"),
-    BAG("M5 8H19L18 20H6ZM9 8V6A3 3 0 0 1 15 6V8"),
-    BELL("M6 17V11A6 6 0 0 1 18 11V17L20 19H4ZM10 21H14"),
-    BOOK("M4 5H11V19H4ZM13 5H20V19H13Z"),
-    BOOKMARK("M6 3H18V21L12 16L6 21Z"),
-    CAMERA("M3 8H8L10 5H14L16 8H21V19H3ZM12 10A3.5 3.5 0 1 0 12 17A3.5 3.5 0 1 0 12 10Z"),
+    BAG("M12 4L20 10L17 20H7L4 10Z"),
+    BELL("M8 5H16L20 19H4Z"),
+    BOOK("M12 4A8 8 0 1 0 12 20A8 8 0 1 0 12 4Z"),
+    BOOKMARK("M5 19V5A14 14 0 0 1 19 19Z"),
+    CAMERA("M8 4H16L20 12L16 20H8L4 12Z"),
     CLOSE("M6 6L18 18M18 6L6 18"),
-    COMMENT("M4 5H20V16H10L5 20V16H4Z"),
-    DISLIKE("M7 4H17V14L12 20L9 19L10 14H4V9Z"),
-    DRAFT("M5 19L6 15L16 5L19 8L9 18ZM14 7L17 10"),
-    GROUP("M9 5A3 3 0 1 0 9 11A3 3 0 1 0 9 5ZM3 19A6 6 0 0 1 15 19ZM16 5A3 3 0 0 1 16 11M17 13A5 5 0 0 1 21 19"),
-    HEART("M12 20L4.5 12.5A4.5 4.5 0 0 1 12 7A4.5 4.5 0 0 1 19.5 12.5Z"),
-    LEAF("M5 19C5 9 11 5 19 5C19 13 15 19 5 19ZM5 19L12 12"),
-    MESSAGE("M3 6H21V18H3ZM3 6L12 13L21 6"),
+    COMMENT("M9 5H21L15 19H3Z"),
+    DISLIKE("M3 9H21V15H3Z"),
+    DRAFT("M5 4V20H19Z"),
+    GROUP("M12 3A9 9 0 1 0 12 21A9 9 0 1 0 12 3ZM12 8A4 4 0 1 0 12 16A4 4 0 1 0 12 8Z"),
+    HEART("M4 5H20L12 20Z"),
+    LEAF("M12 3L21 12L12 21L3 12Z"),
+    MESSAGE("M12 4L20 19H4Z"),
     NEXT("M9 5L16 12L9 19"),
-    PHOTO("M4 5H20V19H4ZM4 16L9 11L13 15L16 12L20 16"),
+    PHOTO("M3 12A9 5.5 0 1 0 21 12A9 5.5 0 1 0 3 12Z"),
     PLUS("M12 5V19M5 12H19"),
-    POST("M5 4H15L19 8V20H5ZM9 12H15M9 16H15"),
-    REPLY("M10 7L4 12L10 17M4 12H15A5 5 0 0 1 20 17V19"),
-    SCAN("M4 9V4H9M15 4H20V9M20 15V20H15M9 20H4V15M4 12H20"),
-    SEARCH("M10.5 4A6.5 6.5 0 1 0 10.5 17A6.5 6.5 0 1 0 10.5 4ZM15.5 15.5L20 20"),
-    THEME("M12 3A9 9 0 1 0 21 12A7 7 0 0 1 12 3Z"),
-    WALL("M4 5H20V19H4ZM4 10H20M4 15H20M12 5V10M8 10V15M16 10V15M12 15V19");
+    POST("M9 3H15V21H9Z"),
+    REPLY("M4 16A8 8 0 0 1 20 16Z"),
+    SCAN("M9 3H15L21 9V15L15 21H9L3 15V9Z"),
+    SEARCH("M6 4L20 12L6 20Z"),
+    THEME("M18 4V20L4 12Z"),
+    WALL("M5 5H19V19H5Z");
 
     val path: Path by lazy { PathParser().parsePathString(data).toPath() }
 }

@@ -42,6 +42,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 @Composable
 fun InboxScreen(data: CampusData, openCategory: (NoticeType) -> Unit, openChat: (Long) -> Unit, onAction: (InboxAction) -> Unit) {
@@ -59,7 +60,10 @@ fun InboxScreen(data: CampusData, openCategory: (NoticeType) -> Unit, openChat: 
                     // The 48dp surface is the touch target; only the 33dp circle inside it is
                     // drawn.
                     Box(Modifier.size(size = 33.dp).background(colors.surfaceVariant, CircleShape), Alignment.Center) {
-                        CampusIcon(Glyph.PLUS, colors.onSurface, 19.dp)
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            CampusIcon(Glyph.PLUS, colors.onSurface, 12.dp)
+                            Text("菜单", color = colors.onSurface, fontSize = 10.sp, lineHeight = 11.sp)
+                        }
                     }
                 }
             }

@@ -638,8 +638,7 @@ private fun BottomBar(
                         modifier = Modifier.weight(1f),
                         contentAlignment = Alignment.Center,
                     ) {
-                        // This gives a 48 dp round touch target. The description is needed because
-                        // the button shows only an icon.
+                        // This gives a 48 dp round touch target, the icon over its word.
                         Surface(
                             onClick = onCompose,
                             modifier = Modifier
@@ -648,7 +647,10 @@ private fun BottomBar(
                             shape = CircleShape,
                             color = Color.Transparent,
                         ) {
-                            CampusIcon(Glyph.POST, MaterialTheme.colorScheme.primary, 22.dp)
+                            Column(verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+                                CampusIcon(Glyph.POST, MaterialTheme.colorScheme.primary, 20.dp)
+                                Text("发帖", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium)
+                            }
                         }
                     }
                     TabItem(Tab.INBOX, selected, unread, onTab, Modifier.weight(1f))

@@ -41,7 +41,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.style.TextOverflow
@@ -230,8 +229,7 @@ fun PostOptions(post: Post, model: CampusModel) {
     var menu by remember { mutableStateOf(false) }
     var dialog by rememberSaveable { mutableStateOf<String?>(null) }
     Box {
-        // The chevron turned downwards stands for "more".
-        IconAction(Glyph.NEXT, "更多操作", { menu = true }, Modifier.rotate(90f), tint = colors.onSurfaceVariant)
+        IconAction(Glyph.NEXT, "更多操作", { menu = true }, tint = colors.onSurfaceVariant)
         DropdownMenu(menu, { menu = false }) {
             DropdownMenuItem({ Text("举报") }, { menu = false; dialog = "report" })
             if (post.own) DropdownMenuItem({ Text("删除", color = colors.error) }, { menu = false; dialog = "delete" })

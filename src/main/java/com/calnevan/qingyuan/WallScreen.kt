@@ -55,6 +55,7 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
@@ -292,7 +293,10 @@ private fun WallHeader(
                             modifier = Modifier.size(36.dp).background(colors.surfaceVariant, CircleShape),
                             contentAlignment = Alignment.Center
                         ) {
-                            CampusIcon(Glyph.SEARCH, colors.onSurface, 20.dp)
+                            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                                CampusIcon(Glyph.SEARCH, colors.onSurface, 13.dp)
+                                Text("搜索", color = colors.onSurface, fontSize = 10.sp, lineHeight = 11.sp)
+                            }
                         }
                     }
                 }
