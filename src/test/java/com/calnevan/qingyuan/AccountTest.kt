@@ -48,7 +48,9 @@ class AccountTest {
         app.waitFor("知道了")
         app.onNodeWithText("知道了").performClick()
         app.onNodeWithText("我的").performClick()
-        app.waitFor("林晓")
+        // A failed restore says why instead of only timing out.
+        app.until { app.shows("林晓") || app.accounts.notice.isNotEmpty() }
+        assertEquals("", app.accounts.notice)
         app.onNodeWithText("林晓").performClick()
         app.waitFor("退出登录")
     }
