@@ -254,7 +254,7 @@ private fun PendingAttachment(uri: String, remove: (String) -> Unit) {
 }
 
 // Hands the attachment's file to another app through the FileProvider.
-private fun openChatFile(context: Context, attachment: ChatAttachment, model: CampusModel) {
+internal fun openChatFile(context: Context, attachment: ChatAttachment, model: CampusModel) {
     runCatching { ChatFiles(context).uri(attachment) }
         .onSuccess(model::openFileUri)
         .onFailure(model::log)

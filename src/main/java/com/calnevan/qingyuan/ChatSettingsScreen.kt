@@ -408,7 +408,7 @@ fun ChatHistoryScreen(
                                     attachment = attachment,
                                     fromMe = message.own,
                                     onOpen = { preview = it },
-                                    onSaveLongPress = { model.showFeedback("无法播放这个视频") }
+                                    onSaveLongPress = { openChatFile(context, attachment, model) }
                                 )
                             }
                             Spacer(Modifier.height(6.dp))

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModelProvider
 import com.calnevan.qingyuan.stubs.AndroidKeyStoreStub
@@ -18,9 +19,11 @@ fun startStandIns() {
     CampusStub.reset()
     AndroidKeyStoreStub.install()
     // Robolectric keeps androidx statics from test to test: the cached AndroidViewModelFactory
-    // would build this test's view models on the previous test's Application (and its database).
+    // would build this test's view models on the previous test's Application (and its database),
+    // and FileProvider would map files under the previous test's files folder.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 // The activity's own view models, as CampusApp gets them.

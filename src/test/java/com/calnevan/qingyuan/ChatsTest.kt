@@ -122,6 +122,9 @@ class ChatsTest {
         await { app.shows("周五的课表发你了") }
         click("全部")
         gone("连廊的照片")
+        // Long-pressing a found attachment hands its file to another app, as in the chat.
+        app.onNodeWithText("课表.pdf").performTouchInput { longClick() }
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity.application).nextStartedActivity?.action)
     }
 
     // The QR dialog shows the code; 发起群聊 in a direct chat starts with that contact; a group's

@@ -91,6 +91,8 @@ class EditorTest {
         // Decoding it once on this thread sets up the native runtime's JNI here: set up first on
         // an IO thread, it can abort the whole JVM under Robolectric.
         assertNotNull(decodeLocalPhoto(photo, 64))
+        // A file that is not an image decodes to null, as on older Android.
+        assertNull(decodeLocalPhoto(File(context.cacheDir, "broken.jpg").apply { writeText("x") }, 64))
         tap("添加照片")
         val picker = shadowOf(app.activity).peekNextStartedActivityForResult()
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
