@@ -15,7 +15,7 @@ class PhotoFiles(private val context: Context) {
     private val folder: File
         get() = File(context.filesDir, "photos")
 
-    // Throws when the uri cannot be read; addPhotosImported logs and skips such a photo.
+    // Throws when the uri cannot be read; importPhotos logs and skips such a photo.
     fun import(uri: Uri): String {
         val name = "${UUID.randomUUID()}.jpg"
         folder.mkdirs()

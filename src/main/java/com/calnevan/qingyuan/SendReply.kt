@@ -15,7 +15,7 @@ internal suspend fun sendReply(
     val body = JSONObject().put("body", text.trim())
     // Top-level replies omit parent_id entirely.
     if (parentId != null) body.put("parent_id", parentId)
-    val result = withContext(Dispatchers.IO) { addReplyReply(postId, token, body) }
+    val result = withContext(Dispatchers.IO) { submitReply(postId, token, body) }
     onSent(result.getLong("id"))
     // A pending reply only shows a notice; otherwise this post's comments reload.
     if (result.getString("status") == "pending") model.showFeedback("评论已提交，审核通过后显示") else model.loadReplies(postId)

@@ -3,5 +3,5 @@ package com.calnevan.qingyuan
 /**
  * Reads operations from CampusOnline on every call; nothing here caches it.
  */
-internal suspend fun checkOperationsSettings(): CampusOperations =
+internal suspend fun fetchOperations(): CampusOperations =
     CampusOnline.operations()

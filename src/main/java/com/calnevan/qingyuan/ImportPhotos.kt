@@ -2,7 +2,7 @@ package com.calnevan.qingyuan
 
 import android.net.Uri
 
-internal suspend fun addPhotosImported(
+internal suspend fun importPhotos(
     model: CampusModel,
     uris: List<Uri>,
     remaining: Int

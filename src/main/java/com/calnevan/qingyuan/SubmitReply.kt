@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Sends body to this post's comments path and returns the response.
  */
-internal suspend fun addReplyReply(postId: Long, token: String, body: JSONObject): JSONObject =
+internal suspend fun submitReply(postId: Long, token: String, body: JSONObject): JSONObject =
     CampusOnline.write("posts/$postId/comments/", token, body)

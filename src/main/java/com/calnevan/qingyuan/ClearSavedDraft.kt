@@ -3,4 +3,4 @@ package com.calnevan.qingyuan
 /**
  * The snapshot is taken after saving a null draft, so it reflects that save.
  */
-fun CampusModel.publishSaveDraft():CampusData{store.saveDraft(null);return store.snapshot()}
+fun CampusModel.clearSavedDraft():CampusData{store.saveDraft(null);return store.snapshot()}

@@ -3,4 +3,4 @@ package com.calnevan.qingyuan
 /**
  * A null accountId is forwarded unchanged to CampusOnline.post with the post id.
  */
-suspend fun publishItem(id:Long,accountId:Long?):Post=CampusOnline.post(id,accountId)
+suspend fun fetchPost(id:Long,accountId:Long?):Post=CampusOnline.post(id,accountId)
