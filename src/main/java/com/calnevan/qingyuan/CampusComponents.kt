@@ -166,7 +166,7 @@ fun Avatar(author: String, size: Dp = 38.dp) {
     val avatarRes = when (author) {
         "阿墨" -> R.drawable.avatar_moon
         "柚子" -> R.drawable.avatar_plane
-        "时雨" -> R.drawable.avatar_plane
+        MY_NICKNAME -> R.drawable.avatar_plane
         "山茶" -> R.drawable.avatar_bird
         "风吹过" -> R.drawable.avatar_bird
         "小满" -> R.drawable.avatar_camera

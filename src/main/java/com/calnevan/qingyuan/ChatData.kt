@@ -51,7 +51,7 @@ internal fun createChatTables(db: SQLiteDatabase) {
     val time = System.currentTimeMillis()
     val dmId = findOrCreateDirectChat(db, "小满")
     insertChatMessage(db, dmId, "小满", "嗨，周五摄影社体验有兴趣一起去吗？", emptyList(), time - 720_000)
-    insertChatMessage(db, dmId, "时雨", "好呀，放学后在连廊碰面。", emptyList(), time - 660_000)
+    insertChatMessage(db, dmId, MY_NICKNAME, "好呀，放学后在连廊碰面。", emptyList(), time - 660_000)
     insertChatMessage(db, dmId, "小满", "好，我会提前到。你可以带手机，我们一起拍几张校园光影。", emptyList(), time - 480_000, true)
     val group = campusGroups.first()
     insertChatMessage(db, insertGroupChat(db, group.name, group.members), "青苔", "周五体验活动在教学楼连廊集合，欢迎来玩。", emptyList(), time - 1_320_000)

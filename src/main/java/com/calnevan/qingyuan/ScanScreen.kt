@@ -66,7 +66,7 @@ fun ScanScreen(chats: List<ChatSummary>, model: CampusModel, back: () -> Unit, o
         }
     }
     fun launchScanner() = runCatching {
-        scanner.launch(ScanOptions().setDesiredBarcodeFormats("QR_CODE").setOrientationLocked(false).setBeepEnabled(false).setPrompt("将二维码放入取景框"))
+        scanner.launch(ScanOptions().setDesiredBarcodeFormats(ScanOptions.QR_CODE).setOrientationLocked(false).setBeepEnabled(false).setPrompt("将二维码放入取景框"))
     }.getOrElse { model.showFeedback("无法启动相机，可从相册识别") }
     // 首次进入时自动打开一次相机
     LaunchedEffect(Unit) {

@@ -84,7 +84,7 @@ fun WallScreen(
     val posts = data.feed()
     // Matched by exact title, and only when the post is not the user's own. When found, it becomes
     // a carousel slide and is dropped from the featured list, so it does not appear twice there.
-    val basketballPost = posts.find { it.title == "周三下午有一场班级篮球赛" && !it.own }
+    val basketballPost = posts.find { it.title == CAMPUS_GAME_TITLE && !it.own }
     val uriHandler = LocalUriHandler.current
     // Resolved here because stringResource can only be called during composition, not inside the
     // click lambda.
