@@ -57,13 +57,13 @@ object CampusOnline {
     fun post(id: Long, accountId: Long?) = post(JSONObject(request("posts/$id/")), accountId)
 
     private fun post(item: JSONObject, accountId: Long?): Post {
-        val room = item.getJSONObject("author")
+        val author = item.getJSONObject("author")
         val key = item.getString("category")
         return Post(
             id = item.getLong("id"),
             room = Room.entries.firstOrNull { it.name.equals(key, ignoreCase = true) }
                 ?: Room.DAILY,
-            author = room.getString("name"),
+            author = author.getString("name"),
             title = item.getString("title"),
             body = item.getString("body"),
             photos = item.getJSONArray("photos").let { array ->
@@ -71,10 +71,10 @@ object CampusOnline {
             },
             createdAt = Instant.parse(item.getString("created_at")).toEpochMilli(),
             likes = item.optInt("like_count"),
-            own = accountId != null && room.getLong("id") == accountId,
-            false,
-            false,
-            false,
+            own = accountId != null && author.getLong("id") == accountId,
+            liked = false,
+            saved = false,
+            hidden = false,
         )
     }
 
@@ -92,7 +92,7 @@ object CampusOnline {
                 } else {
                     it.getLong("parent_id")
                 },
-                0,
+                likes = 0,
             )
         }
 

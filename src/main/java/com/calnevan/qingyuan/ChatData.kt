@@ -74,7 +74,7 @@ internal fun readChats(db: SQLiteDatabase): List<ChatSummary> =
             while (cursor.moveToNext()) {
                 add(ChatSummary(
                     cursor.number("conversation"), cursor.string("title"),
-                    JSONArray(cursor.string("members")).let { a -> List(a.length()) { a.getString(it) } },
+                    JSONArray(cursor.string("members")).let { array -> List(array.length()) { array.getString(it) } },
                     cursor.flag("group_chat"),
                     if (cursor.nullableNumber("id") == null) null else cursor.chatMessage(),
                     cursor.integer("unread"), cursor.flag("pinned"), cursor.flag("muted")
@@ -170,10 +170,10 @@ internal fun insertChatMessage(
 private fun Cursor.chatMessage() =
     ChatMessage(
         number("id"), string("author"), string("body"),
-        JSONArray(string("attachments")).let { a ->
-            List(a.length()) {
-                val o = a.getJSONObject(it)
-                ChatAttachment(o.getString("key"), o.getString("name"), o.getString("mime"), o.getLong("bytes"))
+        JSONArray(string("attachments")).let { array ->
+            List(array.length()) {
+                val item = array.getJSONObject(it)
+                ChatAttachment(item.getString("key"), item.getString("name"), item.getString("mime"), item.getLong("bytes"))
             }
         },
         number("created")

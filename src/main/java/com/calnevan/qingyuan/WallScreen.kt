@@ -541,7 +541,7 @@ private fun RoomShortcuts(openRoom: (Room) -> Unit) {
                     roomStyle(room)
                 // This when is used as an expression with no else branch, so a new Room entry will
                 // not compile until it gets a short label here.
-                val s = when (room) {
+                val shortLabel = when (room) {
                     Room.DAILY -> "日常"
                     Room.STUDY -> "学习"
                     Room.LOST -> "招领"
@@ -570,7 +570,7 @@ private fun RoomShortcuts(openRoom: (Room) -> Unit) {
                             CampusIcon(style.icon, style.foreground, 20.dp)
                         }
                         Text(
-                            text = s,
+                            text = shortLabel,
                             maxLines = 1,
                             style = MaterialTheme.typography.bodySmall
                         )
