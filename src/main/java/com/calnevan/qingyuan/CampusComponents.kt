@@ -1,6 +1,10 @@
 package com.calnevan.qingyuan
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
+import android.widget.Toast
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -548,10 +552,10 @@ object Elevation {
 /**
  * Puts text on the clipboard under label and confirms with a short 已复制 toast.
  */
-fun copyCampusText(context: android.content.Context, label: String, text: String) {
-    context.getSystemService(android.content.ClipboardManager::class.java)
-        ?.setPrimaryClip(android.content.ClipData.newPlainText(label, text))
-    android.widget.Toast.makeText(context, "已复制", android.widget.Toast.LENGTH_SHORT).show()
+fun copyCampusText(context: Context, label: String, text: String) {
+    context.getSystemService(ClipboardManager::class.java)
+        ?.setPrimaryClip(ClipData.newPlainText(label, text))
+    Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show()
 }
 
 /**

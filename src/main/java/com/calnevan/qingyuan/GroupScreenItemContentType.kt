@@ -8,5 +8,5 @@ class GroupScreenItemContentType(
   /**
    * A null from contentType is passed through; index must lie within items.
    */
-  override fun invoke(it: Int): Any? = contentType.invoke(items[it])
+  override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }

@@ -9,5 +9,5 @@ class GroupScreenItemKey(
    * The key lambda receives the item, not the index; an index outside items throws
    * IndexOutOfBoundsException.
    */
-  override fun invoke(it: Int): Any = key.invoke(items[it])
+  override fun invoke(index: Int): Any = key.invoke(items[index])
 }

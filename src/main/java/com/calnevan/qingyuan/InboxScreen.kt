@@ -39,6 +39,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -190,13 +191,13 @@ fun NoticeCategoryScreen(type: NoticeType, data: CampusData, model: CampusModel,
 fun ConversationDirectory(chats: List<ChatSummary>, back: () -> Unit, openChat: (Long) -> Unit, openDirect: (String) -> Unit, joinGroup: (CampusGroup) -> Unit) {
     val colors = MaterialTheme.colorScheme
     var query by rememberSaveable { mutableStateOf("") }
-    val q = query.trim()
-    val contacts = campusContacts.filter { it.contains(q, ignoreCase = true) }
-    val groups = chats.filter { it.group && it.title.contains(q, ignoreCase = true) }
+    val search = query.trim()
+    val contacts = campusContacts.filter { it.contains(search, ignoreCase = true) }
+    val groups = chats.filter { it.group && it.title.contains(search, ignoreCase = true) }
     // A campus group is suggested only when no joined group chat has exactly its name. Filtering
     // against the query-filtered groups list is enough: a joined title equal to the name contains
     // the query whenever the name does.
-    val suggestions = campusGroups.filter { it.name.contains(q, ignoreCase = true) && groups.none { joined -> joined.group && joined.title == it.name } }
+    val suggestions = campusGroups.filter { it.name.contains(search, ignoreCase = true) && groups.none { joined -> joined.group && joined.title == it.name } }
     Column(Modifier.fillMaxSize().background(colors.surface).imePadding()) {
         CenteredBar("加好友/群", back)
         OutlinedTextField(query, { query = it }, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), label = { Text("搜索") }, leadingIcon = { CampusIcon(Glyph.SEARCH, colors.onSurfaceVariant) }, singleLine = true, shape = RoundedCornerShape(14.dp))
@@ -278,7 +279,7 @@ fun NoticeRow(notice: Notice, glyph: Glyph, style: RoomStyle, onClick: () -> Uni
         Row(Modifier.fillMaxWidth().heightIn(min = 68.dp).padding(horizontal = 16.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(11.dp), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(42.dp).background(style.background, CircleShape), Alignment.Center) { CampusIcon(glyph, style.foreground, 21.dp) }
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                Text(notice.title, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.titleSmall, fontWeight = if (notice.read) androidx.compose.ui.text.font.FontWeight.Normal else androidx.compose.ui.text.font.FontWeight.Bold)
+                Text(notice.title, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.titleSmall, fontWeight = if (notice.read) FontWeight.Normal else FontWeight.Bold)
                 Text(notice.body, maxLines = 1, overflow = TextOverflow.Ellipsis, color = colors.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.End) {

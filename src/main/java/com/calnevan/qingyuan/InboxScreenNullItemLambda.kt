@@ -6,5 +6,5 @@ object InboxScreenNullItemLambda : (Any?) -> Nothing?
   /**
    * Every item maps to null, so no row is told apart by content type.
    */
-  override fun invoke(p1: Any?) = null
+  override fun invoke(item: Any?) = null
 }

@@ -7,5 +7,5 @@ private class ItemContentTypeLookup(
     /**
      * Turns a per-item content type into a per-index lookup; null allowed.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -4,5 +4,5 @@ package com.calnevan.qingyuan
  * Key function that returns null for every item, whatever its value.
  */
 object ItemsDefaultKey : (Any?) -> Nothing? {
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -4,7 +4,6 @@ package com.calnevan.qingyuan
  * Opens the chat that was captured when this action was built, so later changes to the caller's
  * chat variable do not affect it.
  */
-@Suppress("DEPRECATION")
 private class OpenChatAction(
     private val openChat: (Long) -> Unit,
     private val chat: ChatSummary
