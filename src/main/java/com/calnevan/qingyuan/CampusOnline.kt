@@ -51,7 +51,7 @@ object CampusOnline {
             result += payload.getJSONArray("results").objects().map { post(it, accountId) }
             if (payload.isNull("next")) break
         }
-        return result.toList()
+        return result
     }
 
     fun post(id: Long, accountId: Long?) = post(JSONObject(request("posts/$id/")), accountId)
